@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's IntegerArgumentType: an int argument with optional bounds.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public record IntegerArgumentType(int minimum, int maximum) implements ArgumentType<Integer> {
+    public static IntegerArgumentType integer() { return integer(Integer.MIN_VALUE); }
+
+    public static IntegerArgumentType integer(int min) { return integer(min, Integer.MAX_VALUE); }
+
+    public static IntegerArgumentType integer(int min, int max) { return new IntegerArgumentType(min, max); }
+
+    public static int getInteger(CommandContext<?> context, String name) { return context.getArgument(name, Integer.class); }
+
+    @Override
+    public Integer parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        int result = reader.readInt();
+        if (result < minimum || result > maximum) {
+            reader.setCursor(start);
+            throw reader.error(result < minimum ? "Integer must not be less than " + minimum + ", found " + result
+                    : "Integer must not be more than " + maximum + ", found " + result);
+        }
+        return result;
+    }
+}

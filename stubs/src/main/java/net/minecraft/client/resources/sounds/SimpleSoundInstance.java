@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's SimpleSoundInstance (1.20.1, SRG names): a plain sound with source, volume and pitch.
+package net.minecraft.client.resources.sounds;
+
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+
+public class SimpleSoundInstance implements SoundInstance {
+    private final SoundEvent sound;
+    private final SoundSource source;
+    private final float volume;
+    private final float pitch;
+
+    public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        this.sound = sound;
+        this.source = source;
+        this.volume = volume;
+        this.pitch = pitch;
+    }
+
+    /** forUI: a master-channel UI sound at volume 0.25 */
+    public static SimpleSoundInstance m_119752_(SoundEvent sound, float pitch) {
+        return new SimpleSoundInstance(sound, SoundSource.MASTER, 0.25F, pitch);
+    }
+
+    /** forUI (the holder flavour in vanilla) */
+    public static SimpleSoundInstance m_263171_(SoundEvent sound, float pitch) {
+        return m_119752_(sound, pitch);
+    }
+
+    @Override public SoundEvent getSound() { return sound; }
+    @Override public SoundSource getSource() { return source; }
+    @Override public float getVolume() { return volume; }
+    @Override public float getPitch() { return pitch; }
+
+    @Override
+    public String toString() {
+        return "SimpleSoundInstance[" + sound.getLocation() + ", pitch " + pitch + "]";
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's Tag (1.20.1, SRG names): one NBT value with its binary type id.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public interface Tag {
+    int TAG_END = 0, TAG_BYTE = 1, TAG_SHORT = 2, TAG_INT = 3, TAG_LONG = 4, TAG_FLOAT = 5, TAG_DOUBLE = 6,
+        TAG_BYTE_ARRAY = 7, TAG_STRING = 8, TAG_LIST = 9, TAG_COMPOUND = 10, TAG_INT_ARRAY = 11,
+        TAG_LONG_ARRAY = 12, TAG_ANY_NUMERIC = 99;
+
+    /** Binary type id (1..12). */
+    byte getId();
+
+    /** Deep copy (immutable tags may return themselves). */
+    Tag copy();
+
+    /** Host: writes the payload (no type byte, no name) in vanilla's binary format. */
+    void write(DataOutput out) throws IOException;
+
+    /** getAsString: SNBT text; a StringTag gives its raw text. */
+    default String m_7916_() {
+        return toString();
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's TagKey (1.20.1): the id of a tag within one registry.
+package net.minecraft.tags;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record TagKey<T>(ResourceLocation registry, ResourceLocation location) {
+    /** Host: create(registryName, location). */
+    public static <T> TagKey<T> create(ResourceLocation registry, ResourceLocation location) {
+        return new TagKey<>(registry, location);
+    }
+
+    @Override
+    public String toString() {
+        return "TagKey[" + registry + " / " + location + "]";
+    }
+}

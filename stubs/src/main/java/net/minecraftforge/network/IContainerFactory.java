@@ -1,0 +1,18 @@
+// Stand-in for Forge's IContainerFactory: makes a menu from a window id, the inventory and extra data.
+package net.minecraftforge.network;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+
+@FunctionalInterface
+public interface IContainerFactory<T extends AbstractContainerMenu> extends MenuType.MenuSupplier<T> {
+    T create(int windowId, Inventory inv, FriendlyByteBuf data);
+
+    /** No extra data, as in Forge. */
+    @Override
+    default T create(int windowId, Inventory inv) {
+        return create(windowId, inv, null);
+    }
+}
