@@ -6,9 +6,11 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Rarity;
+import net.minecraftforge.registries.ForgeRegistries;
 
 public class Play {
     /** Items of two other "installed mods", so a reroll has several sections. */
@@ -17,15 +19,20 @@ public class Play {
         "arcana:mana_crystal", "arcana:rune_stone", "arcana:spell_scroll", "arcana:wizard_hat", "arcana:elixir_vial",
     };
 
-    public static void main(String[] args) throws Exception {
-        Content.bootstrap();
+    /** Registers the items of two other installed mods (once), so a reroll has several sections. */
+    public static void installOtherMods() {
         for (String id : EXTRA_ITEMS) {
+            if (ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) continue;
             Item.Properties props = new Item.Properties();
             if (id.endsWith("ring") || id.endsWith("hat")) {
                 props.stacksTo(1).rarity(Rarity.RARE);
             }
             Content.addModItem(id, new Item(props));
         }
+    }
+
+    public static void main(String[] args) throws Exception {
+        installOtherMods();
         Game game = new Game(Path.of(args.length > 0 ? args[0] : "run"));
         game.start();
         ServerPlayer dev = game.login("Dev", true);

@@ -14,7 +14,6 @@ public class DeferredRegister<T> {
     private final IForgeRegistry<T> registry;
     private final String modid;
     private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private boolean registered;
     private boolean seenEvent;
 
     private DeferredRegister(IForgeRegistry<T> registry, String modid) {
@@ -39,16 +38,14 @@ public class DeferredRegister<T> {
         return object;
     }
 
-    /** Listens on the mod bus for RegisterEvent. */
+    /** Listens on the mod bus for RegisterEvent. A restarted Game (same JVM) brings a new mod bus: its entries stay registered. */
     public void register(IEventBus bus) {
-        if (registered) throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
-        registered = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
 
     private void addEntries(RegisterEvent event) {
         if (seenEvent) return;
-        seenEvent = true;
+        seenEvent = true; // entries are registered once per JVM
         for (Map.Entry<RegistryObject<T>, Supplier<? extends T>> e : entries.entrySet()) {
             T value = e.getValue().get();
             registry.register(e.getKey().getId(), value);
