@@ -5,6 +5,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import com.ellavia.xpshop.shop.PriceCalculator;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -39,6 +41,7 @@ abstract class GameTestBase {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
+        PriceCalculator.clearPriceCache(); // a real server starts in a new JVM, with empty price caches
         game = new Game(runDir);
         game.start();
     }
@@ -63,6 +66,13 @@ abstract class GameTestBase {
 
     Screen screen() {
         return Minecraft.m_91087_().f_91080_;
+    }
+
+    /** Renders a frame and returns every string it drew, one a line. */
+    String screenText() {
+        Minecraft mc = Minecraft.m_91087_();
+        mc.render();
+        return String.join("\n", mc.lastFrameText);
     }
 
     List<String> soundsPlayed() {

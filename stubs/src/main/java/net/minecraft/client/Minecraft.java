@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's client Minecraft (1.20.1, SRG names): the client with its window, screen, input and rendering, driven by host calls.
 package net.minecraft.client;
 
+import java.util.List;
+
 import com.mojang.blaze3d.platform.Window;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
@@ -25,6 +27,8 @@ public class Minecraft {
 
     public Player f_91074_;
     public Screen f_91080_;
+    /** Host: the strings drawn in the last rendered frame. */
+    public List<String> lastFrameText = List.of();
     public final Font f_91062_ = new Font();
     public final MouseHandler f_91067_ = new MouseHandler();
     private final Window window = new Window(1L, 1280, 720, 2);
@@ -156,6 +160,7 @@ public class Minecraft {
             MinecraftForge.EVENT_BUS.post(new ScreenEvent.Render.Post(screen, g, mx, my, 0f));
         }
         g.close();
+        lastFrameText = g.drawnText;
         return image;
     }
 

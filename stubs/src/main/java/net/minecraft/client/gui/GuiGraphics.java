@@ -26,6 +26,8 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     /** Tooltips are drawn last, above everything else, as vanilla draws them at z 400. */
     private final List<Runnable> deferred = new ArrayList<>();
+    /** Host: every string drawn, in drawing order, so a test can read what the screen shows. */
+    public final List<String> drawnText = new ArrayList<>();
 
     /** Host: draws on the image; one GUI unit is scale pixels. */
     public GuiGraphics(BufferedImage image, int scale) {
@@ -60,6 +62,7 @@ public class GuiGraphics {
     /** drawString: returns the x after the text (plus one with a shadow). */
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         if (text == null) return x;
+        drawnText.add(text);
         if ((color & 0xFC000000) == 0) color |= 0xFF000000;
         applyPose();
         if (shadow) drawChars(text, x + 1, y + 1, (color & 0xFCFCFC) >> 2 | (color & 0xFF000000));

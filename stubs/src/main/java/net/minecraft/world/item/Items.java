@@ -20,6 +20,7 @@ public class Items {
     public static final Item GLASS = block("glass");
     public static final Item IRON_BLOCK = block("iron_block");
     public static final Item DIAMOND_BLOCK = block("diamond_block");
+    public static final Item CHEST = block("chest");
     public static final Item SPAWNER = block("spawner");
     public static final Item SUGAR_CANE = block("sugar_cane");
 
