@@ -107,12 +107,14 @@ public class Minecraft {
         if (f_91080_ != null) f_91080_.m_5534_(c, 0);
     }
 
-    /** Host: press and release a mouse button at GUI coordinates. */
+    /** Host: press and release a mouse button at GUI coordinates, after a frame drawn with the mouse there
+     *  (the game draws every frame, and screens update what they show while drawing). */
     public void click(double guiX, double guiY, int button) {
         syncClosedMenu();
         moveMouse(guiX, guiY);
         Screen screen = f_91080_;
         if (screen == null) return;
+        render();
         if (!MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(screen, guiX, guiY, button))) {
             screen.m_6375_(guiX, guiY, button);
         }

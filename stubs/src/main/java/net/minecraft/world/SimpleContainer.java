@@ -33,5 +33,5 @@ public class SimpleContainer implements Container {
     }
 
     @Override
-    public String toString() { return "SimpleContainer" + Arrays.toString(items); }
+    public String toString() { return getClass().getSimpleName() + Arrays.toString(items); }
 }
