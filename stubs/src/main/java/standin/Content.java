@@ -27,9 +27,6 @@ public final class Content {
     private static final List<Recipe<?>> RECIPES = new ArrayList<>();
     private static boolean started;
 
-    private Content() {
-    }
-
     /** Idempotent: loads Items, Attributes, Enchantments, item tags and recipes into the registries. */
     public static synchronized void bootstrap() {
         if (started) return;

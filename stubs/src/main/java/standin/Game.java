@@ -12,13 +12,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Locale;
-import java.util.Queue;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.UUID;
@@ -69,8 +67,6 @@ public class Game {
     public static final ResourceLocation LOOT_TABLE = new ResourceLocation("minecraft", "chests/simple_dungeon");
 
     private final Path runDir;
-    private final Queue<Runnable> serverWork = new ArrayDeque<>();
-    private Object mod;
     private Minecraft minecraft;
     private MinecraftServer server;
     private boolean stopped;
@@ -106,7 +102,7 @@ public class Game {
 
         Content.bootstrap(); // vanilla's own content exists before any mod is constructed
         ModLoadingContext.get().setActiveModId(modId);
-        mod = construct(modClass);
+        construct(modClass);
         for (Class<?> c : classes) {
             Mod.EventBusSubscriber sub = c.getAnnotation(Mod.EventBusSubscriber.class);
             if (sub != null && (sub.modid().isEmpty() || sub.modid().equals(modId))
@@ -366,18 +362,10 @@ public class Game {
 
     // ---------------------------------------------------------------- loop
 
-    /** Host: runs work on the server at the next tick (between the START and END tick events). */
-    public void execute(Runnable work) {
-        serverWork.add(work);
-    }
-
-    /** Each tick: server tick START, queued server work, END, then the client tick. */
+    /** Each tick: server tick START and END, then the client tick. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
-            for (Runnable work; (work = serverWork.poll()) != null; ) {
-                work.run();
-            }
             MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
             minecraft.tick();
         }
@@ -399,20 +387,7 @@ public class Game {
 
     // ---------------------------------------------------------------- host getters
 
-    public Path getRunDir() {
-        return runDir;
-    }
-
     public MinecraftServer getServer() {
         return server;
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
-    }
-
-    /** The constructed @Mod instance. */
-    public Object getMod() {
-        return mod;
     }
 }

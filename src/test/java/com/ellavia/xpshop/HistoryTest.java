@@ -35,12 +35,6 @@ class HistoryTest extends GameTestBase {
     static final int[] SELL_BUTTON = {507, 122}, BUY_HISTORY_BUTTON = {507, 204};
     static final int[] BACK = {480, 84}, PREV = {210, 278}, NEXT = {430, 278};
 
-    /** The text drawn by the open screen, one string per line. */
-    String frame() {
-        game.getMinecraft().render();
-        return String.join("\n", game.getMinecraft().lastFrameText);
-    }
-
     void click(int[] at) {
         game.click(at[0], at[1]);
     }
@@ -54,7 +48,7 @@ class HistoryTest extends GameTestBase {
     void sellHotbar(int hotbar) {
         game.click(248 + 18 * hotbar, 265);
         game.click(302, 123);
-        frame(); // the screen computes its preview as it draws
+        screenText(); // the screen computes its preview as it draws
         game.click(320, 180);
     }
 
@@ -67,7 +61,7 @@ class HistoryTest extends GameTestBase {
         game.key("x");
         Screen shop = screen();
         click(BUY_HISTORY_BUTTON);
-        assertTrue(frame().contains("No purchases recorded yet."));
+        assertTrue(screenText().contains("No purchases recorded yet."));
         click(BACK);
         assertSame(shop, screen());
 
@@ -80,7 +74,7 @@ class HistoryTest extends GameTestBase {
         assertInstanceOf(BuyHistoryScreen.class, screen());
         List<SellHistoryEntry> kept = BuyHistoryManager.get(dev.m_284548_()).getHistory(dev.m_20148_());
         assertEquals(2, kept.size());
-        String bought = frame();
+        String bought = screenText();
         String newest = row(rows.get(1).getItemStack().m_41786_().getString(), rows.get(1).getItemStack().m_41613_(),
                 "-" + rows.get(1).getBuyPrice(), kept.get(0).timestampMs);
         String oldest = row(rows.get(0).getItemStack().m_41786_().getString(), rows.get(0).getItemStack().m_41613_(),
@@ -99,7 +93,7 @@ class HistoryTest extends GameTestBase {
         assertInstanceOf(SellHistoryScreen.class, screen());
         List<SellHistoryEntry> sold = SellHistoryManager.get(dev.m_284548_()).getHistory(dev.m_20148_());
         assertEquals(List.of("minecraft:iron_ingot", "minecraft:gold_ingot"), sold.stream().map(e -> e.itemId).toList());
-        String sales = frame();
+        String sales = screenText();
         String iron = row("Iron Ingot", 3, "+" + sold.get(0).points, sold.get(0).timestampMs);
         String gold = row("Gold Ingot", 2, "+" + sold.get(1).points, sold.get(1).timestampMs);
         assertTrue(sales.contains(iron) && sales.indexOf(iron) < sales.indexOf(gold), sales);
@@ -120,18 +114,18 @@ class HistoryTest extends GameTestBase {
         }
         game.key("x");
         click(BUY_HISTORY_BUTTON);
-        String first = frame();
+        String first = screenText();
         assertTrue(first.contains("Page 1/10") && first.contains("Next >") && !first.contains("< Prev"), first);
         assertTrue(first.contains("Diamond x75\n-175 Points") && first.contains("Diamond x69\n")
                 && !first.contains("Diamond x68\n"), first);
         click(NEXT);
-        String second = frame();
+        String second = screenText();
         assertTrue(second.contains("Page 2/10") && second.contains("< Prev") && second.contains("Diamond x68\n")
                 && second.contains("Diamond x62\n") && !second.contains("Diamond x69\n"), second);
         click(PREV);
-        assertTrue(frame().contains("Page 1/10"));
+        assertTrue(screenText().contains("Page 1/10"));
         for (int i = 0; i < 10; i++) click(NEXT);
-        String last = frame();
+        String last = screenText();
         assertTrue(last.contains("Page 10/10") && !last.contains("Next >") && last.contains("Diamond x6\n")
                 && !last.contains("Diamond x5\n"), "only the newest 70 are kept: " + last);
 
@@ -139,7 +133,7 @@ class HistoryTest extends GameTestBase {
         click(SELL_BUTTON);
         game.click(428, 125);
         for (int i = 0; i < 9; i++) click(NEXT);
-        String lastSold = frame();
+        String lastSold = screenText();
         assertTrue(lastSold.contains("Page 10/10") && lastSold.contains("Emerald x6\n+6 Points")
                 && !lastSold.contains("Emerald x5\n"), lastSold);
     }

@@ -24,12 +24,6 @@ class MarketTest extends GameTestBase {
     static final String[] POINTS = {"[currency]", "usePointsInsteadOfXp = true",
             "[safeguards]", "listingCooldown = 0", "buyCooldown = 0"};
 
-    /** The text drawn by the open screen, one string per line. */
-    String frame() {
-        game.getMinecraft().render();
-        return String.join("\n", game.getMinecraft().lastFrameText);
-    }
-
     static int count(ServerPlayer p, String id) {
         int n = 0;
         for (int i = 0; i < p.m_150109_().m_6643_(); i++) {
@@ -76,10 +70,10 @@ class MarketTest extends GameTestBase {
         start(POINTS);
         game.command(dev, "/give Dev diamond 3");
         openMarket();
-        assertTrue(frame().contains("No sellers with active listings."));
+        assertTrue(screenText().contains("No sellers with active listings."));
         openListScreenWith(0);
         assertEquals(0, count(dev, "minecraft:diamond"));
-        assertTrue(frame().contains("Ready to list"));
+        assertTrue(screenText().contains("Ready to list"));
         typePrice("250");
         game.click(384, 152);
         game.tick(1);
@@ -92,17 +86,17 @@ class MarketTest extends GameTestBase {
         assertTrue(chat(dev).contains("[Market] You listed [Diamond] for 250 Points!"), chat(dev));
 
         openMarket();
-        String sellers = frame();
+        String sellers = screenText();
         assertTrue(sellers.contains("Dev") && sellers.contains("1 listing"), sellers);
         game.click(300, 114);
-        String mine = frame();
+        String mine = screenText();
         assertTrue(mine.contains("Listings — Dev") && mine.contains("Diamond") && mine.contains("250 Points")
                 && mine.contains("Cancel"), mine);
         game.click(300, 115);
         assertTrue(listings().isEmpty());
         assertEquals(3, count(dev, "minecraft:diamond"));
         assertTrue(chat(dev).contains("Listing cancelled and item returned."));
-        assertTrue(frame().contains("No listings for this seller."));
+        assertTrue(screenText().contains("No listings for this seller."));
     }
 
     @Test
@@ -113,7 +107,7 @@ class MarketTest extends GameTestBase {
         game.command(dev, "/give Dev emerald 1");
         openListScreenWith(0);
         typePrice("");
-        assertTrue(frame().contains("Enter a valid price"));
+        assertTrue(screenText().contains("Enter a valid price"));
         game.click(384, 152);
         game.key("enter");
         assertTrue(listings().isEmpty());
@@ -156,7 +150,7 @@ class MarketTest extends GameTestBase {
         list(bob, "minecraft:diamond", 100);
         openMarket();
         game.click(300, 114);
-        String bobs = frame();
+        String bobs = screenText();
         assertTrue(bobs.contains("Listings — Bob") && bobs.contains("100 Points") && !bobs.contains("Cancel"), bobs);
         game.click(300, 115);
 
@@ -166,7 +160,7 @@ class MarketTest extends GameTestBase {
         assertTrue(chat(bob).contains("[Market] Dev bought your [Diamond] for 80 Points!"), chat(bob));
         assertTrue(chat(dev).contains("[Market] You bought [Diamond] from Bob!"), chat(dev));
         assertTrue(listings().isEmpty());
-        String after = frame();
+        String after = screenText();
         assertTrue(after.contains("Points: 900") && after.contains("No listings for this seller."), after);
 
         list(bob, "minecraft:emerald", 50);
@@ -237,32 +231,32 @@ class MarketTest extends GameTestBase {
             list(bob, "minecraft:" + id, 10);
         }
         openMarket();
-        String page1 = frame();
+        String page1 = screenText();
         assertTrue(page1.contains("Page 1/2") && page1.contains("Next >") && page1.contains("Hal")
                 && !page1.contains("Ivy") && page1.contains("7 listings"), page1);
         game.click(430, 288);
-        String page2 = frame();
+        String page2 = screenText();
         assertTrue(page2.contains("Page 2/2") && page2.contains("Ivy") && page2.contains("< Prev")
                 && !page2.contains("Ann"), page2);
         game.click(210, 288);
-        assertTrue(frame().contains("Page 1/2"));
+        assertTrue(screenText().contains("Page 1/2"));
 
         game.type("ivy");
         game.click(300, 136);
-        assertTrue(frame().contains("Sellers"), "a row not matching the search is not opened");
+        assertTrue(screenText().contains("Sellers"), "a row not matching the search is not opened");
         game.click(300, 114);
-        assertTrue(frame().contains("Listings — Ivy"));
+        assertTrue(screenText().contains("Listings — Ivy"));
         game.click(479, 74);
-        assertTrue(frame().contains("Sellers"), "back from listings goes to the sellers");
+        assertTrue(screenText().contains("Sellers"), "back from listings goes to the sellers");
 
         game.click(300, 136);
-        String listed = frame();
+        String listed = screenText();
         assertTrue(listed.contains("Listings — Bob") && listed.contains("1-6 / 7") && !listed.contains("Bone"), listed);
         game.scroll(300, 150, -1);
-        String scrolled = frame();
+        String scrolled = screenText();
         assertTrue(scrolled.contains("2-7 / 7") && scrolled.contains("Bone"), scrolled);
         game.type("gold");
-        String found = frame();
+        String found = screenText();
         assertTrue(found.indexOf("Gold Ingot") < found.indexOf("Diamond"), "matches come first: " + found);
         game.click(300, 143);
         assertEquals(15, listings().size(), "a click on a row not matching the search buys nothing");

@@ -3,7 +3,6 @@ package com.mojang.authlib;
 
 import com.mojang.authlib.properties.PropertyMap;
 
-import java.util.Objects;
 import java.util.UUID;
 
 public class GameProfile {
@@ -21,15 +20,4 @@ public class GameProfile {
     public String getName() { return name; }
 
     public PropertyMap getProperties() { return properties; }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof GameProfile p && Objects.equals(id, p.id) && Objects.equals(name, p.name);
-    }
-
-    @Override
-    public int hashCode() { return Objects.hash(id, name); }
-
-    @Override
-    public String toString() { return "GameProfile{id=" + id + ", name=" + name + ", properties=" + properties + "}"; }
 }

@@ -30,8 +30,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException { return execute(new StringReader(input), source); }
 
     /** Parses the whole input against the tree (only nodes the source may use) and runs the command found. */

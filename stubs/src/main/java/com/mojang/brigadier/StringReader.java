@@ -20,8 +20,6 @@ public class StringReader {
 
     public void setCursor(int cursor) { this.cursor = cursor; }
 
-    public String getRemaining() { return string.substring(cursor); }
-
     public boolean canRead(int length) { return cursor + length <= string.length(); }
 
     public boolean canRead() { return canRead(1); }

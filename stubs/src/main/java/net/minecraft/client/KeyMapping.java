@@ -5,18 +5,14 @@ import com.mojang.blaze3d.platform.InputConstants;
 import net.minecraftforge.client.settings.KeyConflictContext;
 
 public class KeyMapping {
-    private final String name;
     private final KeyConflictContext context;
     private final InputConstants.Type type;
     private final int keyCode;
-    private final String category;
 
     public KeyMapping(String name, KeyConflictContext context, InputConstants.Type type, int keyCode, String category) {
-        this.name = name;
         this.context = context;
         this.type = type;
         this.keyCode = keyCode;
-        this.category = category;
     }
 
     /** matches: the key (by key code, or by scan code when the key code is unknown) in an active context. */
@@ -31,10 +27,4 @@ public class KeyMapping {
     public boolean m_90830_(int button) {
         return type == InputConstants.Type.MOUSE && keyCode == button && context.isActive();
     }
-
-    public String getName() { return name; }
-    public String getCategory() { return category; }
-    public int getKeyCode() { return keyCode; }
-    public InputConstants.Type getType() { return type; }
-    public KeyConflictContext getKeyConflictContext() { return context; }
 }

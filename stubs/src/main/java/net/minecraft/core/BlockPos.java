@@ -10,14 +10,9 @@ public class BlockPos {
         this.z = z;
     }
 
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getZ() { return z; }
-
     /** immutable: this position is already immutable. */
     public BlockPos m_7949_() { return this; }
 
     @Override public boolean equals(Object o) { return o instanceof BlockPos p && x == p.x && y == p.y && z == p.z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
-    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }

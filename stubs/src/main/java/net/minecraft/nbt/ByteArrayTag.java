@@ -1,19 +1,13 @@
 // Stand-in for Minecraft's ByteArrayTag (1.20.1): an NBT array of byte (type 7).
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public class ByteArrayTag implements Tag {
     private final byte[] data;
 
     public ByteArrayTag(byte[] data) { this.data = data; }
 
-    public byte[] getAsByteArray() { return data; }
-
     @Override public byte getId() { return 7; }
     @Override public ByteArrayTag copy() { return new ByteArrayTag(data.clone()); }
-    @Override public boolean equals(Object o) { return o instanceof ByteArrayTag t && Arrays.equals(data, t.data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
 
     @Override
     public void write(java.io.DataOutput out) throws java.io.IOException {

@@ -28,8 +28,6 @@ public class CompoundTag implements Tag {
     public void m_128379_(String key, boolean v) { tags.put(key, ByteTag.valueOf((byte) (v ? 1 : 0))); }
     /** putUUID: an int array of 4. */
     public void m_128362_(String key, UUID v) { tags.put(key, NbtUtils.createUUID(v)); }
-    public void putByte(String key, byte v) { tags.put(key, ByteTag.valueOf(v)); }
-    public void putFloat(String key, float v) { tags.put(key, FloatTag.valueOf(v)); }
 
     // getters: a missing key or another type reads as 0, "", an empty compound or list
     private NumericTag num(String key) { return tags.get(key) instanceof NumericTag n ? n : null; }
@@ -37,7 +35,6 @@ public class CompoundTag implements Tag {
     public long m_128454_(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsLong(); }
     public double m_128459_(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsDouble(); }
     public byte getByte(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsByte(); }
-    public float getFloat(String key) { NumericTag n = num(key); return n == null ? 0 : n.getAsFloat(); }
     public boolean m_128471_(String key) { return getByte(key) != 0; }
     public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.m_7916_() : ""; }
 
@@ -68,11 +65,6 @@ public class CompoundTag implements Tag {
         byte id = getTagType(key);
         return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
     }
-    /** remove */
-    public void m_128473_(String key) { tags.remove(key); }
-    public int size() { return tags.size(); }
-    public boolean isEmpty() { return tags.isEmpty(); }
-
     /** copy (deep) */
     public CompoundTag m_6426_() { return copy(); }
 
@@ -94,9 +86,6 @@ public class CompoundTag implements Tag {
         }
         out.writeByte(TAG_END);
     }
-
-    @Override public boolean equals(Object o) { return o instanceof CompoundTag c && tags.equals(c.tags); }
-    @Override public int hashCode() { return tags.hashCode(); }
 
     @Override
     public String toString() {

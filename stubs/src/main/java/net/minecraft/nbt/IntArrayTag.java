@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's IntArrayTag (1.20.1): an NBT array of int (type 11).
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public class IntArrayTag implements Tag {
     private final int[] data;
 
@@ -12,8 +10,6 @@ public class IntArrayTag implements Tag {
 
     @Override public byte getId() { return 11; }
     @Override public IntArrayTag copy() { return new IntArrayTag(data.clone()); }
-    @Override public boolean equals(Object o) { return o instanceof IntArrayTag t && Arrays.equals(data, t.data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
 
     @Override
     public void write(java.io.DataOutput out) throws java.io.IOException {

@@ -14,9 +14,9 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     /** Host: type id of the elements, 0 while empty. */
     public byte getElementType() { return type; }
 
-    private void check(Tag tag, boolean soleElement) {
+    private void check(Tag tag) {
         byte id = tag.getId();
-        if (id == TAG_END || (type != 0 && id != type && !soleElement))
+        if (id == TAG_END || (type != 0 && id != type))
             throw new UnsupportedOperationException("Trying to add tag of type " + id + " to list of " + type);
         type = id;
     }
@@ -24,22 +24,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public int size() { return list.size(); }
     @Override public Tag get(int i) { return list.get(i); }
 
-    @Override
-    public Tag set(int i, Tag tag) {
-        Tag old = list.get(i);
-        check(tag, list.size() == 1);
-        list.set(i, tag);
-        return old;
-    }
-
-    @Override public void add(int i, Tag tag) { check(tag, false); list.add(i, tag); }
-
-    @Override
-    public Tag remove(int i) {
-        Tag old = list.remove(i);
-        if (list.isEmpty()) type = 0;
-        return old;
-    }
+    @Override public void add(int i, Tag tag) { check(tag); list.add(i, tag); }
 
     /** getCompound: the element when it is a compound, else an empty compound. */
     public CompoundTag m_128728_(int i) {

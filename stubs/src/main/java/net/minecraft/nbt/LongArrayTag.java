@@ -1,19 +1,13 @@
 // Stand-in for Minecraft's LongArrayTag (1.20.1): an NBT array of long (type 12).
 package net.minecraft.nbt;
 
-import java.util.Arrays;
-
 public class LongArrayTag implements Tag {
     private final long[] data;
 
     public LongArrayTag(long[] data) { this.data = data; }
 
-    public long[] getAsLongArray() { return data; }
-
     @Override public byte getId() { return 12; }
     @Override public LongArrayTag copy() { return new LongArrayTag(data.clone()); }
-    @Override public boolean equals(Object o) { return o instanceof LongArrayTag t && Arrays.equals(data, t.data); }
-    @Override public int hashCode() { return Arrays.hashCode(data); }
 
     @Override
     public void write(java.io.DataOutput out) throws java.io.IOException {

@@ -8,15 +8,12 @@ import java.io.DataOutput;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.zip.GZIPInputStream;
 
 public final class NbtIo {
     private static final int MAX_DEPTH = 512;
-
-    private NbtIo() {}
 
     public static void write(CompoundTag tag, DataOutput out) throws IOException {
         out.writeByte(Tag.TAG_COMPOUND);

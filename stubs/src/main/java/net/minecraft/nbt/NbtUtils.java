@@ -5,8 +5,6 @@ import com.mojang.authlib.GameProfile;
 import java.util.UUID;
 
 public final class NbtUtils {
-    private NbtUtils() {}
-
     /** writeGameProfile: Name (when set) and Id (when set), as vanilla writes a skull owner. */
     public static CompoundTag m_129230_(CompoundTag tag, GameProfile profile) {
         if (profile.getName() != null && !profile.getName().isEmpty()) tag.m_128359_("Name", profile.getName());

@@ -8,14 +8,7 @@ public abstract class NumericTag implements Tag {
     public long getAsLong() { return decimal() ? (long) Math.floor(getAsDouble()) : getAsNumber().longValue(); }
     public int getAsInt() { return decimal() ? (int) Math.floor(getAsDouble()) : getAsNumber().intValue(); }
     public byte getAsByte() { return (byte) getAsInt(); }
-    public float getAsFloat() { return getAsNumber().floatValue(); }
     public double getAsDouble() { return getAsNumber().doubleValue(); }
 
     @Override public NumericTag copy() { return this; }
-    @Override public int hashCode() { return getAsNumber().hashCode(); }
-
-    @Override
-    public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && getAsNumber().equals(((NumericTag) o).getAsNumber());
-    }
 }

@@ -16,8 +16,6 @@ public class StringTag implements Tag {
     @Override public StringTag copy() { return this; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(data); }
     @Override public String m_7916_() { return data; }
-    @Override public boolean equals(Object o) { return o instanceof StringTag t && data.equals(t.data); }
-    @Override public int hashCode() { return data.hashCode(); }
     @Override public String toString() { return quote(data); }
 
     static String quote(String s) {

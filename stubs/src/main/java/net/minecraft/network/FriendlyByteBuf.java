@@ -21,15 +21,6 @@ public class FriendlyByteBuf {
 
     public FriendlyByteBuf() { buf = new byte[64]; }
 
-    /** Host: a buffer holding these bytes, ready to read. */
-    public FriendlyByteBuf(byte[] data) {
-        buf = data.clone();
-        writer = data.length;
-    }
-
-    /** Host: a copy of the bytes not read yet. */
-    public byte[] toByteArray() { return Arrays.copyOfRange(buf, reader, writer); }
-
     public int readableBytes() { return writer - reader; }
 
     private int take(int n) {
@@ -55,8 +46,6 @@ public class FriendlyByteBuf {
     public int readInt() { return (readShort() & 0xffff) << 16 | readShort() & 0xffff; }
     public FriendlyByteBuf writeLong(long v) { return writeInt((int) (v >> 32)).writeInt((int) v); }
     public long readLong() { return (long) readInt() << 32 | readInt() & 0xffffffffL; }
-    public FriendlyByteBuf writeFloat(float v) { return writeInt(Float.floatToIntBits(v)); }
-    public float readFloat() { return Float.intBitsToFloat(readInt()); }
     public FriendlyByteBuf writeDouble(double v) { return writeLong(Double.doubleToLongBits(v)); }
     public double readDouble() { return Double.longBitsToDouble(readLong()); }
 

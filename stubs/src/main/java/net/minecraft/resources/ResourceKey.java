@@ -6,11 +6,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ResourceKey<T> {
     private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
-    private final ResourceLocation registryName;
     private final ResourceLocation location;
 
     private ResourceKey(ResourceLocation registryName, ResourceLocation location) {
-        this.registryName = registryName;
         this.location = location;
     }
 
@@ -20,16 +18,6 @@ public final class ResourceKey<T> {
         return (ResourceKey<T>) VALUES.computeIfAbsent(registry + " / " + location, k -> new ResourceKey<>(registry, location));
     }
 
-    /** Host: a key in the registry named by another key's location. */
-    public static <T> ResourceKey<T> create(ResourceKey<?> registry, ResourceLocation location) {
-        return create(registry.location, location);
-    }
-
     /** location */
     public ResourceLocation m_135782_() { return location; }
-
-    /** Host: the registry's name. */
-    public ResourceLocation registry() { return registryName; }
-
-    @Override public String toString() { return "ResourceKey[" + registryName + " / " + location + "]"; }
 }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's ResourceLocation (1.20.1, SRG names): a validated "namespace:path" id.
 package net.minecraft.resources;
 
-public class ResourceLocation implements Comparable<ResourceLocation> {
+public class ResourceLocation {
     private final String namespace;
     private final String path;
 
@@ -51,10 +51,4 @@ public class ResourceLocation implements Comparable<ResourceLocation> {
     }
 
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }
-
-    @Override
-    public int compareTo(ResourceLocation o) {
-        int c = path.compareTo(o.path);
-        return c != 0 ? c : namespace.compareTo(o.namespace);
-    }
 }

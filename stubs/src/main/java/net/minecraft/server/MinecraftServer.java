@@ -17,15 +17,13 @@ import net.minecraft.world.level.Level;
 import java.nio.file.Path;
 
 public class MinecraftServer {
-    private final Path worldDir;
     private final ServerLevel overworld;
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final RecipeManager recipeManager = new RecipeManager();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 
     public MinecraftServer(Path worldDir) {
-        this.worldDir = worldDir;
         this.overworld = new ServerLevel(this, worldDir);
         GiveCommand.register(commands);
     }
@@ -48,8 +46,6 @@ public class MinecraftServer {
     public RegistryAccess m_206579_() { return registryAccess; }
 
     public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
-
-    public Path getWorldDir() { return worldDir; }
 
     /**
      * Host: runs a command line (leading slash optional) as the player, or as the console when player is null.

@@ -2,7 +2,5 @@
 package net.minecraft.sounds;
 
 public enum SoundSource {
-    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE;
-
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
+    MASTER, MUSIC, RECORDS, WEATHER, BLOCKS, HOSTILE, NEUTRAL, PLAYERS, AMBIENT, VOICE
 }

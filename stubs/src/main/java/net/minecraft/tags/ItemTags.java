@@ -8,12 +8,6 @@ public final class ItemTags {
     private static final ResourceLocation ITEM_REGISTRY = new ResourceLocation("minecraft", "item");
     public static final TagKey<Item> LOGS = create(new ResourceLocation("minecraft", "logs"));
     public static final TagKey<Item> PLANKS = create(new ResourceLocation("minecraft", "planks"));
-    public static final TagKey<Item> SWORDS = create(new ResourceLocation("minecraft", "swords"));
-    public static final TagKey<Item> AXES = create(new ResourceLocation("minecraft", "axes"));
-    public static final TagKey<Item> PICKAXES = create(new ResourceLocation("minecraft", "pickaxes"));
-
-    private ItemTags() {
-    }
 
     /** Forge's ItemTags.create: a key in the item registry. */
     public static TagKey<Item> create(ResourceLocation location) {

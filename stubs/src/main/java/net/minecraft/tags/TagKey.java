@@ -3,14 +3,9 @@ package net.minecraft.tags;
 
 import net.minecraft.resources.ResourceLocation;
 
-public record TagKey<T>(ResourceLocation registry, ResourceLocation location) {
+public record TagKey<T>(ResourceLocation location) {
     /** Host: create(registryName, location). */
     public static <T> TagKey<T> create(ResourceLocation registry, ResourceLocation location) {
-        return new TagKey<>(registry, location);
-    }
-
-    @Override
-    public String toString() {
-        return "TagKey[" + registry + " / " + location + "]";
+        return new TagKey<>(location);
     }
 }

@@ -31,7 +31,4 @@ public class SimpleContainer implements Container {
     @Override
     public void m_6596_() {
     }
-
-    @Override
-    public String toString() { return getClass().getSimpleName() + Arrays.toString(items); }
 }

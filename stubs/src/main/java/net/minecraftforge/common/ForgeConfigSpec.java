@@ -12,19 +12,9 @@ import com.electronwill.nightconfig.core.UnmodifiableConfig;
 
 public class ForgeConfigSpec {
     private final List<ConfigValue<?>> values;
-    private boolean loaded;
 
     private ForgeConfigSpec(List<ConfigValue<?>> values) {
         this.values = Collections.unmodifiableList(new ArrayList<>(values));
-    }
-
-    /** Host: every value of the spec, in definition order. */
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
-    public boolean isLoaded() {
-        return loaded;
     }
 
     /**
@@ -40,13 +30,11 @@ public class ForgeConfigSpec {
                         + " is invalid; using the default " + v.getDefault());
             }
         }
-        loaded = true;
     }
 
     public static class Builder {
         private final List<String> currentPath = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment;
 
         public Builder push(String path) {
             currentPath.addAll(Arrays.asList(path.split("\\.")));
@@ -62,25 +50,24 @@ public class ForgeConfigSpec {
         }
 
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(path(path), comment(), defaultValue));
+            return add(new BooleanValue(path(path), defaultValue));
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue) {
             Class<?> type = defaultValue.getClass();
-            return add(new ConfigValue<>(path(path), comment(), () -> defaultValue, type::isInstance));
+            return add(new ConfigValue<>(path(path), () -> defaultValue, type::isInstance));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(path(path), comment(), defaultValue, min, max));
+            return add(new IntValue(path(path), defaultValue, min, max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(path(path), comment(), defaultValue, min, max));
+            return add(new DoubleValue(path(path), defaultValue, min, max));
         }
 
         public <T> ConfigValue<List<? extends T>> defineList(String path, List<? extends T> defaultValue,
@@ -91,7 +78,7 @@ public class ForgeConfigSpec {
         public <T> ConfigValue<List<? extends T>> defineList(String path, Supplier<List<? extends T>> defaultSupplier,
                                                             Predicate<Object> elementValidator) {
             Predicate<Object> valid = o -> o instanceof List<?> list && list.stream().allMatch(elementValidator);
-            return add(new ConfigValue<>(path(path), comment(), defaultSupplier, valid) {
+            return add(new ConfigValue<>(path(path), defaultSupplier, valid) {
                 @Override
                 @SuppressWarnings("unchecked")
                 protected List<? extends T> convert(Object raw) {
@@ -113,12 +100,6 @@ public class ForgeConfigSpec {
             return p;
         }
 
-        private String comment() {
-            String c = comment;
-            comment = null;
-            return c;
-        }
-
         private <V extends ConfigValue<?>> V add(V value) {
             values.add(value);
             return value;
@@ -127,14 +108,12 @@ public class ForgeConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         private final List<String> path;
-        private final String comment;
         private final Supplier<T> defaultSupplier;
         private final Predicate<Object> valid;
         private T value;
 
-        ConfigValue(List<String> path, String comment, Supplier<T> defaultSupplier, Predicate<Object> valid) {
+        ConfigValue(List<String> path, Supplier<T> defaultSupplier, Predicate<Object> valid) {
             this.path = Collections.unmodifiableList(path);
-            this.comment = comment;
             this.defaultSupplier = defaultSupplier;
             this.valid = valid;
             this.value = defaultSupplier.get();
@@ -145,21 +124,12 @@ public class ForgeConfigSpec {
             return value;
         }
 
-        public void set(T value) {
-            this.value = value;
-        }
-
         public List<String> getPath() {
             return path;
         }
 
         public T getDefault() {
             return defaultSupplier.get();
-        }
-
-        /** Host: the comment given to the builder, or null. */
-        public String getComment() {
-            return comment;
         }
 
         /** Host: back to the default. */
@@ -183,14 +153,14 @@ public class ForgeConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(List<String> path, String comment, boolean defaultValue) {
-            super(path, comment, () -> defaultValue, o -> o instanceof Boolean);
+        BooleanValue(List<String> path, boolean defaultValue) {
+            super(path, () -> defaultValue, o -> o instanceof Boolean);
         }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
-        IntValue(List<String> path, String comment, int defaultValue, int min, int max) {
-            super(path, comment, () -> defaultValue, o -> (o instanceof Integer || o instanceof Long
+        IntValue(List<String> path, int defaultValue, int min, int max) {
+            super(path, () -> defaultValue, o -> (o instanceof Integer || o instanceof Long
                     || o instanceof Short || o instanceof Byte)
                     && ((Number) o).longValue() >= min && ((Number) o).longValue() <= max);
         }
@@ -202,8 +172,8 @@ public class ForgeConfigSpec {
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
-        DoubleValue(List<String> path, String comment, double defaultValue, double min, double max) {
-            super(path, comment, () -> defaultValue, o -> o instanceof Number n
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+            super(path, () -> defaultValue, o -> o instanceof Number n
                     && n.doubleValue() >= min && n.doubleValue() <= max);
         }
 

@@ -9,9 +9,6 @@ public final class DistExecutor {
     /** Host: the physical side this JVM plays. */
     public static final Dist DIST = Dist.CLIENT;
 
-    private DistExecutor() {
-    }
-
     public static void unsafeRunWhenOn(Dist dist, Supplier<Runnable> toRun) {
         if (dist == DIST) {
             toRun.get().run();

@@ -10,7 +10,6 @@ public class NetworkEvent extends Event {
     public static class Context {
         private final NetworkDirection direction;
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         /** Host: sender is the sending player for PLAY_TO_SERVER, null for PLAY_TO_CLIENT. */
         public Context(NetworkDirection direction, ServerPlayer sender) {
@@ -33,11 +32,6 @@ public class NetworkEvent extends Event {
         }
 
         public void setPacketHandled(boolean packetHandled) {
-            this.packetHandled = packetHandled;
-        }
-
-        public boolean getPacketHandled() {
-            return packetHandled;
         }
     }
 }

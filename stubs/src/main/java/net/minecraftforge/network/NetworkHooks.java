@@ -3,7 +3,6 @@ package net.minecraftforge.network;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
@@ -15,10 +14,6 @@ import java.util.function.Consumer;
 
 public class NetworkHooks {
     public static void openScreen(ServerPlayer player, MenuProvider provider) { openScreen(player, provider, buf -> { }); }
-
-    public static void openScreen(ServerPlayer player, MenuProvider provider, BlockPos pos) {
-        openScreen(player, provider, buf -> buf.writeInt(pos.getX()).writeInt(pos.getY()).writeInt(pos.getZ()));
-    }
 
     /**
      * Closes the open menu, creates the new one, makes it the player's containerMenu, posts

@@ -1,9 +1,6 @@
 // Stand-in for Forge's DeferredRegister (47.x): entries of one mod, registered when RegisterEvent is posted.
 package net.minecraftforge.registries;
 
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -51,9 +48,5 @@ public class DeferredRegister<T> {
             registry.register(e.getKey().getId(), value);
             e.getKey().set(value);
         }
-    }
-
-    public Collection<RegistryObject<T>> getEntries() {
-        return Collections.unmodifiableCollection(new ArrayList<>(entries.keySet()));
     }
 }

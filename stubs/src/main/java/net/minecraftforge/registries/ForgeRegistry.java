@@ -31,9 +31,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public ResourceLocation getRegistryName() { return name; }
-
-    @Override
     public ResourceLocation getKey(V value) {
         ensure();
         ResourceLocation key = value == null ? null : byValue.get(value);
@@ -54,21 +51,9 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
     }
 
     @Override
-    public boolean containsValue(V value) {
-        ensure();
-        return byValue.containsKey(value);
-    }
-
-    @Override
     public Collection<V> getValues() {
         ensure();
         return Collections.unmodifiableCollection(byKey.values());
-    }
-
-    @Override
-    public Set<ResourceLocation> getKeys() {
-        ensure();
-        return Collections.unmodifiableSet(byKey.keySet());
     }
 
     @Override
@@ -92,10 +77,5 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
         byKey.put(key, value);
         byValue.put(value, key);
         entries.put(ResourceKey.create(name, key), value);
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + name + "]";
     }
 }

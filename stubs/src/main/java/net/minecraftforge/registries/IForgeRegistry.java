@@ -8,9 +8,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface IForgeRegistry<V> extends Iterable<V> {
-    /** The id of this registry ("minecraft:item"). */
-    ResourceLocation getRegistryName();
-
     /** Id of a value; for a defaulted registry an unknown value gives the default id, else null. */
     ResourceLocation getKey(V value);
 
@@ -19,11 +16,7 @@ public interface IForgeRegistry<V> extends Iterable<V> {
 
     boolean containsKey(ResourceLocation key);
 
-    boolean containsValue(V value);
-
     Collection<V> getValues();
-
-    Set<ResourceLocation> getKeys();
 
     Set<Map.Entry<ResourceKey<V>, V>> getEntries();
 

@@ -23,7 +23,5 @@ public final class RegistryObject<T> implements Supplier<T> {
         return Objects.requireNonNull(value, () -> "Registry Object not present: " + id);
     }
 
-    public boolean isPresent() { return value != null; }
-
     public ResourceLocation getId() { return id; }
 }

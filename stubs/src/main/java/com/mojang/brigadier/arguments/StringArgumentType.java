@@ -1,4 +1,4 @@
-// Stand-in for Brigadier's StringArgumentType: a word, a word-or-quoted string, or the rest of the line.
+// Stand-in for Brigadier's StringArgumentType: a word-or-quoted string.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,25 +6,12 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    private final int kind; // 0 word, 1 word or quoted, 2 rest of the line
-
-    private StringArgumentType(int kind) { this.kind = kind; }
-
-    public static StringArgumentType word() { return new StringArgumentType(0); }
-
-    public static StringArgumentType string() { return new StringArgumentType(1); }
-
-    public static StringArgumentType greedyString() { return new StringArgumentType(2); }
+    public static StringArgumentType string() { return new StringArgumentType(); }
 
     public static String getString(CommandContext<?> context, String name) { return context.getArgument(name, String.class); }
 
     @Override
     public String parse(StringReader reader) throws CommandSyntaxException {
-        if (kind == 2) {
-            String text = reader.getRemaining();
-            reader.setCursor(reader.getString().length());
-            return text;
-        }
-        return kind == 0 ? reader.readUnquotedString() : reader.readString();
+        return reader.readString();
     }
 }

@@ -28,8 +28,6 @@ public abstract class CommandNode<S> {
 
     public Command<S> getCommand() { return command; }
 
-    public Predicate<S> getRequirement() { return requirement; }
-
     public boolean canUse(S source) { return requirement.test(source); }
 
     public Collection<CommandNode<S>> getChildren() { return children.values(); }

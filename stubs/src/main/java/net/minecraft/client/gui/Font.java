@@ -2,9 +2,6 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    /** lineHeight */
-    public final int f_92710_ = 9;
-
     /** width of the text in GUI px */
     public int m_92895_(String text) {
         return text == null ? 0 : 6 * text.length();

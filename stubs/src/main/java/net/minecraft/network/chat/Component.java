@@ -3,7 +3,6 @@ package net.minecraft.network.chat;
 
 import java.util.List;
 import java.util.function.BiConsumer;
-import net.minecraft.ChatFormatting;
 
 public interface Component {
     /** literal */
@@ -23,9 +22,6 @@ public interface Component {
 
     /** Host: RGB of this component's own ChatFormatting colour, or null. */
     Integer color();
-
-    /** Host: whether this component's own style has that colour or format. */
-    boolean has(ChatFormatting format);
 
     /** The plain text of this component and its siblings. */
     default String getString() {

@@ -30,25 +30,21 @@ public class ServerPlayer extends Player {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     /** serverLevel */
     public ServerLevel m_284548_() { return server.m_129783_(); }
 
     public void setOpLevel(int level) { this.opLevel = level; }
 
     /** hasPermissions: op level at least that. */
-    @Override
     public boolean m_20310_(int level) { return opLevel >= level; }
 
     /** sendSystemMessage: kept in received and printed. */
-    @Override
     public void m_213846_(Component message) {
         received.add(message);
         System.out.println("[chat to " + m_36316_().getName() + "] " + message.getString());
     }
 
-    @Override
+    /** playNotifySound */
     public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) { heardSounds.add(sound); }
 
     /** Host: the next container id (1..100), as vanilla counts them. */

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PlayerList (1.20.1, SRG names): the players logged in to the server.
 package net.minecraft.server.players;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
 import java.util.List;
@@ -9,12 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final CopyOnWriteArrayList<ServerPlayer> players = new CopyOnWriteArrayList<>();
-
-    public PlayerList(MinecraftServer server) { this.server = server; }
-
-    public MinecraftServer getServer() { return server; }
 
     /** getPlayers */
     public List<ServerPlayer> m_11314_() { return players; }

@@ -5,15 +5,11 @@ public class FoodProperties {
     private final int nutrition;
     private final float saturationModifier;
     private final boolean meat;
-    private final boolean canAlwaysEat;
-    private final boolean fastFood;
 
-    FoodProperties(int nutrition, float saturationModifier, boolean meat, boolean canAlwaysEat, boolean fastFood) {
+    FoodProperties(int nutrition, float saturationModifier, boolean meat) {
         this.nutrition = nutrition;
         this.saturationModifier = saturationModifier;
         this.meat = meat;
-        this.canAlwaysEat = canAlwaysEat;
-        this.fastFood = fastFood;
     }
 
     /** getNutrition */
@@ -25,25 +21,18 @@ public class FoodProperties {
     /** isMeat */
     public boolean m_38746_() { return meat; }
 
-    /** Host accessors. */
-    public boolean canAlwaysEat() { return canAlwaysEat; }
-    public boolean isFastFood() { return fastFood; }
-
     public static class Builder {
         private int nutrition;
         private float saturationModifier;
         private boolean meat;
-        private boolean canAlwaysEat;
-        private boolean fastFood;
 
         public Builder nutrition(int nutrition) { this.nutrition = nutrition; return this; }
         public Builder saturationMod(float saturation) { this.saturationModifier = saturation; return this; }
         public Builder meat() { this.meat = true; return this; }
-        public Builder alwaysEat() { this.canAlwaysEat = true; return this; }
-        public Builder fast() { this.fastFood = true; return this; }
+        public Builder alwaysEat() { return this; }
 
         public FoodProperties build() {
-            return new FoodProperties(nutrition, saturationModifier, meat, canAlwaysEat, fastFood);
+            return new FoodProperties(nutrition, saturationModifier, meat);
         }
     }
 }

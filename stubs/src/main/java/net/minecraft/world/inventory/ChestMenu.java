@@ -2,20 +2,13 @@
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.Container;
-import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
-
-    /** Client-style constructor: an empty chest. */
-    public ChestMenu(int containerId, Inventory inventory) { this(containerId, inventory, new SimpleContainer(27)); }
-
     public ChestMenu(int containerId, Inventory inventory, Container container) {
         super(MenuType.GENERIC_9x3, containerId);
-        this.container = container;
         for (int i = 0; i < 27; i++) {
             m_38897_(new Slot(container, i, 8 + i % 9 * 18, 18 + i / 9 * 18));
         }
@@ -31,8 +24,6 @@ public class ChestMenu extends AbstractContainerMenu {
             menu.m_38897_(new Slot(inventory, col, 8 + col * 18, top + 58));
         }
     }
-
-    public Container getContainer() { return container; }
 
     /** Shift-click between the first `split` slots and the rest; the vanilla quickMoveStack shape. */
     static ItemStack quickMove(AbstractContainerMenu menu, int index, int split, boolean toEndReversed) {
@@ -54,5 +45,5 @@ public class ChestMenu extends AbstractContainerMenu {
     public ItemStack m_7648_(Player player, int index) { return quickMove(this, index, 27, true); }
 
     @Override
-    public boolean m_6875_(Player player) { return container.m_6542_(player); }
+    public boolean m_6875_(Player player) { return true; }
 }

@@ -23,8 +23,6 @@ public class Slot {
         this.f_40221_ = y;
     }
 
-    public int getContainerSlot() { return slot; }
-
     /** getItem */
     public ItemStack m_7993_() { return f_40218_.m_8020_(slot); }
 

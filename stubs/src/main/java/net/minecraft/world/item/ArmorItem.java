@@ -10,7 +10,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 
 public class ArmorItem extends Item {
-    private final ArmorMaterials material;
     private final Type type;
     private final int defense;
     private final float toughness;
@@ -18,7 +17,6 @@ public class ArmorItem extends Item {
 
     public ArmorItem(ArmorMaterials material, Type type, Item.Properties properties) {
         super(properties.defaultDurability(material.getDurabilityForType(type)));
-        this.material = material;
         this.type = type;
         this.defense = material.getDefenseForType(type);
         this.toughness = material.getToughness();
@@ -42,9 +40,6 @@ public class ArmorItem extends Item {
     /** getToughness */
     public float m_40405_() { return toughness; }
 
-    /** Host: the armour material. */
-    public ArmorMaterials getMaterial() { return material; }
-
     @Override
     public Multimap<Attribute, AttributeModifier> m_7167_(EquipmentSlot slot) {
         return slot == type.slot ? modifiers : ImmutableMultimap.of();
@@ -63,7 +58,5 @@ public class ArmorItem extends Item {
             this.slot = slot;
             this.index = index;
         }
-
-        public EquipmentSlot getSlot() { return slot; }
     }
 }

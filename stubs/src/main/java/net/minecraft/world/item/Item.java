@@ -17,14 +17,12 @@ public class Item {
     private final int maxDamage;
     private final Rarity rarity;
     private final FoodProperties foodProperties;
-    private final boolean fireResistant;
 
     public Item(Item.Properties properties) {
         this.maxStackSize = properties.maxStackSize;
         this.maxDamage = properties.maxDamage;
         this.rarity = properties.rarity;
         this.foodProperties = properties.foodProperties;
-        this.fireResistant = properties.fireResistant;
     }
 
     /** getRarity: enchanted stacks move up one step, as in vanilla. */
@@ -62,9 +60,6 @@ public class Item {
     /** Host: maximum count of one stack. */
     public int getMaxStackSize() { return maxStackSize; }
 
-    /** Host: whether the item survives fire and lava. */
-    public boolean isFireResistant() { return fireResistant; }
-
     /** Host: display name, the title-cased registry path ("Diamond Sword"). */
     public Component getName(ItemStack stack) {
         ResourceLocation id = ForgeRegistries.ITEMS.getKey(this);
@@ -83,7 +78,6 @@ public class Item {
         int maxDamage;
         Rarity rarity = Rarity.COMMON;
         FoodProperties foodProperties;
-        boolean fireResistant;
 
         public Properties stacksTo(int max) {
             if (maxDamage > 0) throw new IllegalStateException("Unable to have damage AND stack.");
@@ -113,7 +107,6 @@ public class Item {
         }
 
         public Properties fireResistant() {
-            this.fireResistant = true;
             return this;
         }
     }

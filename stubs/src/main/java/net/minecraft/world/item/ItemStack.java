@@ -11,7 +11,6 @@ import net.minecraft.nbt.ByteTag;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.ShortTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -93,9 +92,6 @@ public final class ItemStack {
     /** getDamageValue */
     public int m_41773_() { return tag == null ? 0 : tag.m_128451_("Damage"); }
 
-    /** Host: setDamageValue. */
-    public void setDamageValue(int damage) { m_41784_().m_128405_("Damage", Math.max(0, damage)); }
-
     /** getMaxDamage */
     public int m_41776_() { return m_41720_().m_41462_(); }
 
@@ -105,18 +101,6 @@ public final class ItemStack {
     /** Host: has a non-empty "Enchantments" list (stored book enchantments do not count). */
     public boolean isEnchanted() {
         return tag != null && tag.m_128425_("Enchantments", 9) && !tag.m_128437_("Enchantments", 10).isEmpty();
-    }
-
-    /** Host: enchant (adds id and level to "Enchantments"). */
-    public void enchant(Enchantment enchantment, int level) {
-        CompoundTag root = m_41784_();
-        if (!root.m_128425_("Enchantments", 9)) root.m_128365_("Enchantments", new ListTag());
-        ListTag list = root.m_128437_("Enchantments", 10);
-        CompoundTag entry = new CompoundTag();
-        entry.m_128359_("id", String.valueOf(ForgeRegistries.ENCHANTMENTS.getKey(enchantment)));
-        entry.m_128365_("lvl", ShortTag.valueOf((short) level));
-        list.add(entry);
-        root.m_128365_("Enchantments", list);
     }
 
     /** getHoverName: display.Name when set, else the item's name. */
@@ -245,11 +229,5 @@ public final class ItemStack {
             return true;
         }
         return a.m_7916_().equals(b.m_7916_());
-    }
-
-    /** As vanilla: "count item". */
-    @Override
-    public String toString() {
-        return m_41613_() + " " + m_41720_();
     }
 }

@@ -2,14 +2,8 @@
 package net.minecraft.world.item;
 
 public class SpawnEggItem extends Item {
-    private final String entityType;
-
-    /** Host: the entity type is kept as its id ("minecraft:zombie"). */
+    /** Host: the entity type is given as its id ("minecraft:zombie"). */
     public SpawnEggItem(String entityType, Item.Properties properties) {
         super(properties);
-        this.entityType = entityType;
     }
-
-    /** Host: id of the spawned entity type. */
-    public String getEntityTypeId() { return entityType; }
 }

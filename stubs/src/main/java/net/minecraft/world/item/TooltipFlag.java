@@ -5,9 +5,9 @@ public interface TooltipFlag {
     /** Host: advanced tooltips (F3+H). */
     boolean isAdvanced();
 
-    record Default(boolean advanced, boolean creative) implements TooltipFlag {
+    record Default(boolean advanced) implements TooltipFlag {
         /** NORMAL */
-        public static final Default f_256752_ = new Default(false, false);
+        public static final Default f_256752_ = new Default(false);
 
         @Override
         public boolean isAdvanced() { return advanced; }

@@ -31,7 +31,6 @@ public class Level {
             blockEntities.remove(pos.m_7949_());
             return;
         }
-        blockEntity.setLevel(this);
         blockEntities.put(pos.m_7949_(), blockEntity);
     }
 }

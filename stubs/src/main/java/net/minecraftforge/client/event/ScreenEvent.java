@@ -17,18 +17,15 @@ public abstract class ScreenEvent extends Event {
     public abstract static class KeyPressed extends ScreenEvent {
         private final int keyCode;
         private final int scanCode;
-        private final int modifiers;
 
         protected KeyPressed(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen);
             this.keyCode = keyCode;
             this.scanCode = scanCode;
-            this.modifiers = modifiers;
         }
 
         public int getKeyCode() { return keyCode; }
         public int getScanCode() { return scanCode; }
-        public int getModifiers() { return modifiers; }
 
         /** Before the screen gets the key; cancelling keeps it from the screen. */
         public static class Pre extends KeyPressed {
@@ -42,19 +39,13 @@ public abstract class ScreenEvent extends Event {
     }
 
     public abstract static class MouseButtonPressed extends ScreenEvent {
-        private final double mouseX;
-        private final double mouseY;
         private final int button;
 
         protected MouseButtonPressed(Screen screen, double mouseX, double mouseY, int button) {
             super(screen);
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
             this.button = button;
         }
 
-        public double getMouseX() { return mouseX; }
-        public double getMouseY() { return mouseY; }
         public int getButton() { return button; }
 
         /** Before the screen gets the click; cancelling keeps it from the screen. */
@@ -70,22 +61,13 @@ public abstract class ScreenEvent extends Event {
 
     public abstract static class Render extends ScreenEvent {
         private final GuiGraphics guiGraphics;
-        private final int mouseX;
-        private final int mouseY;
-        private final float partialTick;
 
         protected Render(Screen screen, GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
             super(screen);
             this.guiGraphics = guiGraphics;
-            this.mouseX = mouseX;
-            this.mouseY = mouseY;
-            this.partialTick = partialTick;
         }
 
         public GuiGraphics getGuiGraphics() { return guiGraphics; }
-        public int getMouseX() { return mouseX; }
-        public int getMouseY() { return mouseY; }
-        public float getPartialTick() { return partialTick; }
 
         /** After the screen has drawn itself. */
         public static class Post extends Render {

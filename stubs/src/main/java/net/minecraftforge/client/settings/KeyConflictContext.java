@@ -17,8 +17,4 @@ public enum KeyConflictContext {
             case IN_GAME -> !screenOpen;
         };
     }
-
-    public boolean conflicts(KeyConflictContext other) {
-        return this == UNIVERSAL || other == UNIVERSAL || this == other;
-    }
 }

@@ -1,16 +1,12 @@
 // Stand-in for Forge's IForgeMenuType: MenuType's Forge side, and the factory for menus with extra data.
 package net.minecraftforge.common.extensions;
 
-import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraftforge.network.IContainerFactory;
 
 public interface IForgeMenuType<T> {
     static <T extends AbstractContainerMenu> MenuType<T> create(IContainerFactory<T> factory) {
-        return new MenuType<>(factory);
+        return new MenuType<>();
     }
-
-    T create(int windowId, Inventory playerInv, FriendlyByteBuf extraData);
 }

@@ -16,9 +16,7 @@ public class ModConfig {
         }
     }
 
-    private final Type type;
     private final ForgeConfigSpec spec;
-    private final String modId;
     private final String fileName;
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId) {
@@ -26,22 +24,12 @@ public class ModConfig {
     }
 
     public ModConfig(Type type, ForgeConfigSpec spec, String modId, String fileName) {
-        this.type = type;
         this.spec = spec;
-        this.modId = modId;
         this.fileName = fileName;
-    }
-
-    public Type getType() {
-        return type;
     }
 
     public ForgeConfigSpec getSpec() {
         return spec;
-    }
-
-    public String getModId() {
-        return modId;
     }
 
     public String getFileName() {

@@ -9,7 +9,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     protected int y;
     protected int width;
     protected int height;
-    protected Component message;
     public boolean visible = true;
     public boolean active = true;
     private boolean focused;
@@ -19,7 +18,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         this.y = y;
         this.width = width;
         this.height = height;
-        this.message = message;
     }
 
     @Override
@@ -30,12 +28,5 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }
 
-    @Override
     public boolean isFocused() { return focused; }
-
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
-    public Component getMessage() { return message; }
 }

@@ -55,9 +55,6 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(value);
     }
 
-    /** Host: cursor position. */
-    public int getCursorPosition() { return cursor; }
-
     private void insert(String text) {
         int room = maxLength - value.length();
         if (room <= 0) return;

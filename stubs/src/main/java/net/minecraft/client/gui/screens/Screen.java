@@ -73,9 +73,6 @@ public abstract class Screen implements Renderable, GuiEventListener {
         return widget;
     }
 
-    /** Host: the widgets taking input. */
-    public List<GuiEventListener> children() { return children; }
-
     /** setInitialFocus */
     protected void m_264313_(GuiEventListener listener) {
         setFocused(listener);

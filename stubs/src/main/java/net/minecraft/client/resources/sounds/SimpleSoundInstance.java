@@ -6,15 +6,9 @@ import net.minecraft.sounds.SoundSource;
 
 public class SimpleSoundInstance implements SoundInstance {
     private final SoundEvent sound;
-    private final SoundSource source;
-    private final float volume;
-    private final float pitch;
 
     public SimpleSoundInstance(SoundEvent sound, SoundSource source, float volume, float pitch) {
         this.sound = sound;
-        this.source = source;
-        this.volume = volume;
-        this.pitch = pitch;
     }
 
     /** forUI: a master-channel UI sound at volume 0.25 */
@@ -28,12 +22,4 @@ public class SimpleSoundInstance implements SoundInstance {
     }
 
     @Override public SoundEvent getSound() { return sound; }
-    @Override public SoundSource getSource() { return source; }
-    @Override public float getVolume() { return volume; }
-    @Override public float getPitch() { return pitch; }
-
-    @Override
-    public String toString() {
-        return "SimpleSoundInstance[" + sound.getLocation() + ", pitch " + pitch + "]";
-    }
 }

@@ -2,15 +2,8 @@
 package net.minecraft.client.resources.sounds;
 
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 
 public interface SoundInstance {
     /** Host: the sound event. */
     SoundEvent getSound();
-
-    SoundSource getSource();
-
-    float getVolume();
-
-    float getPitch();
 }

@@ -7,11 +7,8 @@ import net.minecraft.world.item.ItemStack;
 public class Inventory extends SimpleContainer {
     public static final int INVENTORY_SIZE = 36;
 
-    public final Player player;
-
     public Inventory(Player player) {
         super(INVENTORY_SIZE);
-        this.player = player;
     }
 
     /** add: merges into matching stacks, then empty slots; shrinks the stack; false if not all of it fit. */

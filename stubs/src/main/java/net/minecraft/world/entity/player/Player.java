@@ -3,8 +3,6 @@ package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
 import net.minecraft.network.chat.Component;
-import net.minecraft.sounds.SoundEvent;
-import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
@@ -41,7 +39,7 @@ public class Player extends LivingEntity {
     /** getGameProfile */
     public GameProfile m_36316_() { return profile; }
 
-    @Override
+    /** getName */
     public Component m_7755_() { return Component.m_237113_(profile.getName()); }
 
     /** getInventory */
@@ -59,10 +57,6 @@ public class Player extends LivingEntity {
         AbstractContainerMenu open = f_36096_;
         f_36096_ = inventoryMenu;
         if (open != null && open != inventoryMenu) { open.m_6877_(this); }
-    }
-
-    /** playNotifySound: heard only by server players here. */
-    public void m_6330_(SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
     /** Host: XP needed to go from this level to the next (vanilla's curve). */

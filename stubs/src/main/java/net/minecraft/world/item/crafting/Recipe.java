@@ -3,7 +3,6 @@ package net.minecraft.world.item.crafting;
 
 import java.util.List;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public interface Recipe<C> {
@@ -12,9 +11,6 @@ public interface Recipe<C> {
 
     /** getIngredients (an empty Ingredient marks a blank grid cell) */
     List<Ingredient> m_7527_();
-
-    /** Host: the recipe id. */
-    ResourceLocation getId();
 
     /** Host: the recipe type. */
     RecipeType<?> getType();

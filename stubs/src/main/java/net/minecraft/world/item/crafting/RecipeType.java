@@ -8,8 +8,6 @@ public interface RecipeType<T extends Recipe<?>> {
     /** Host: a type named "minecraft:<name>". */
     static <T extends Recipe<?>> RecipeType<T> simple(String name) {
         return new RecipeType<>() {
-            @Override
-            public String toString() { return "minecraft:" + name; }
         };
     }
 }

@@ -10,13 +10,11 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class ShapedRecipe implements CraftingRecipe {
-    private final ResourceLocation id;
     private final List<Ingredient> ingredients;
     private final ItemStack result;
 
     /** Host: pattern rows like "#", "#", "/" with a key from symbol to ingredient (space is blank). */
     public ShapedRecipe(ResourceLocation id, String[] pattern, Map<Character, Ingredient> key, ItemStack result) {
-        this.id = id;
         int width = pattern[0].length();
         List<Ingredient> cells = new ArrayList<>();
         for (String row : pattern) {
@@ -33,5 +31,4 @@ public class ShapedRecipe implements CraftingRecipe {
 
     @Override public ItemStack m_8043_(RegistryAccess registryAccess) { return result.m_41777_(); }
     @Override public List<Ingredient> m_7527_() { return ingredients; }
-    @Override public ResourceLocation getId() { return id; }
 }

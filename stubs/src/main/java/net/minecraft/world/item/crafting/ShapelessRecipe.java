@@ -7,17 +7,14 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class ShapelessRecipe implements CraftingRecipe {
-    private final ResourceLocation id;
     private final List<Ingredient> ingredients;
     private final ItemStack result;
 
     public ShapelessRecipe(ResourceLocation id, ItemStack result, List<Ingredient> ingredients) {
-        this.id = id;
         this.result = result;
         this.ingredients = List.copyOf(ingredients);
     }
 
     @Override public ItemStack m_8043_(RegistryAccess registryAccess) { return result.m_41777_(); }
     @Override public List<Ingredient> m_7527_() { return ingredients; }
-    @Override public ResourceLocation getId() { return id; }
 }

@@ -25,7 +25,4 @@ public interface GuiEventListener {
 
     /** Host: setFocused */
     default void setFocused(boolean focused) { }
-
-    /** Host: isFocused */
-    default boolean isFocused() { return false; }
 }

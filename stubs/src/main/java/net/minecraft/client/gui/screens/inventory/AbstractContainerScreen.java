@@ -49,9 +49,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     public int getGuiTop() { return f_97736_; }
 
-    /** Forge: the slot under the mouse at the last render or click. */
-    public Slot getSlotUnderMouse() { return hoveredSlot; }
-
     /** renderBg: the background, in screen coordinates */
     protected abstract void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
@@ -156,7 +153,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         super.m_7379_();
     }
-
-    @Override
-    public boolean m_7043_() { return false; }
 }

@@ -3,19 +3,11 @@ package net.minecraft.world.entity.ai.attributes;
 
 public class Attribute {
     private final String descriptionId;
-    private final double defaultValue;
 
     public Attribute(String descriptionId, double defaultValue) {
         this.descriptionId = descriptionId;
-        this.defaultValue = defaultValue;
     }
 
     /** getDescriptionId ("attribute.name.generic.attack_damage") */
     public String m_22087_() { return descriptionId; }
-
-    /** Host: default value. */
-    public double getDefaultValue() { return defaultValue; }
-
-    @Override
-    public String toString() { return descriptionId; }
 }

@@ -2,13 +2,10 @@
 package net.minecraft.world.level.block.entity;
 
 import com.mojang.authlib.GameProfile;
-import net.minecraft.core.BlockPos;
 
 import java.util.function.Consumer;
 
-public class SkullBlockEntity extends BlockEntity {
-    public SkullBlockEntity(BlockPos pos) { super(pos); }
-
+public class SkullBlockEntity {
     /** updateGameprofile: there is no sign-in service, so the profile is handed back as it is. */
     public static void m_155738_(GameProfile profile, Consumer<GameProfile> callback) { callback.accept(profile); }
 }
