@@ -18,13 +18,14 @@ import java.nio.file.Path;
 
 public class MinecraftServer {
     private final ServerLevel overworld;
-    private final PlayerList playerList = new PlayerList();
+    private final PlayerList playerList;
     private final RecipeManager recipeManager = new RecipeManager();
     private final RegistryAccess registryAccess = new RegistryAccess();
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
 
     public MinecraftServer(Path worldDir) {
         this.overworld = new ServerLevel(this, worldDir);
+        this.playerList = new PlayerList(worldDir.resolve("playerdata"));
         GiveCommand.register(commands);
     }
 
@@ -66,5 +67,8 @@ public class MinecraftServer {
     }
 
     /** Host: writes every dirty saved data of the world. */
-    public void saveAll() { overworld.m_8895_().m_78151_(); }
+    public void saveAll() {
+        playerList.saveAll();
+        overworld.m_8895_().m_78151_();
+    }
 }
