@@ -124,6 +124,10 @@ public class ForgeConfigSpec {
             return value;
         }
 
+        public void set(T value) {
+            this.value = value;
+        }
+
         public List<String> getPath() {
             return path;
         }
