@@ -169,6 +169,9 @@ class ShopScreenTest extends GameTestBase {
                 < PriceCalculator.calculateBuyPrice(item("minecraft:golden_apple")));
         assertTrue(PriceCalculator.calculateBuyPrice(item("minecraft:dirt"))
                 < PriceCalculator.calculateBuyPrice(item("minecraft:diamond_block")));
+        assertEquals(PriceCalculator.calculateBuyPrice(item("minecraft:potato")),
+                PriceCalculator.calculateBuyPrice(item("minecraft:carrot")));
+        assertTrue(PriceCalculator.calculateBuyPrice(item("minecraft:zombie_spawn_egg")) >= 500);
         game.command(dev, "/xpshop reroll");
         ShopSection books = shop().getSections().stream()
                 .filter(s -> s.getModId().equals("enchanted_books")).findFirst().orElseThrow();

@@ -923,7 +923,7 @@ public class PriceCalculator {
         }
 
         // Words such as "carpet" contain "car"; then only stronger keywords count.
-        if (flat.contains("carpet") || flat.contains("carryon") || flat.contains("scarab") ||
+        if (flat.contains("carpet") || flat.contains("carrot") || flat.contains("carryon") || flat.contains("scarab") ||
                 flat.contains("minecart") || flat.contains("mine_cart")) {
             return containsAny(flat, "vehicle", "automobile", "truck", "motorcycle", "aircraft");
         }
@@ -2354,7 +2354,7 @@ public class PriceCalculator {
         // Valuable or special items get no common base price.
         if (containsAny(hay, "netherite", "diamond", "emerald", "nether_star", "dragon", "elytra",
                 "totem", "beacon", "spawner", "shulker", "ancient", "mythic", "legendary", "epic_gem",
-                "orb_of_origin", "waystone", "backpack", "enchanted_golden", "netherite_upgrade")) {
+                "orb_of_origin", "waystone", "backpack", "enchanted_golden", "netherite_upgrade", "spawn_egg")) {
             return null;
         }
 
