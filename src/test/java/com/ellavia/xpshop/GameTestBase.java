@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.registries.ForgeRegistries;
+import standin.Content;
 import standin.Game;
 
 /** Starts the mod in {@code standin.Game} in a fresh folder, as the player's own game would. */
@@ -58,6 +59,13 @@ abstract class GameTestBase {
 
     static Item item(String id) {
         return ForgeRegistries.ITEMS.getValue(new ResourceLocation(id));
+    }
+
+    /** Registers plain items under these ids (once), as another installed mod would. */
+    static void installModItems(String... ids) {
+        for (String id : ids) {
+            if (!ForgeRegistries.ITEMS.containsKey(new ResourceLocation(id))) Content.addModItem(id, new Item(new Item.Properties()));
+        }
     }
 
     static ItemStack stack(String id, int count) {

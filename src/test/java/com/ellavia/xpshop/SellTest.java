@@ -130,6 +130,14 @@ class SellTest extends GameTestBase {
         assertEquals(List.of("minecraft:diamond", 5, reward), List.of(entry.itemId, entry.count, entry.points));
         assertTrue(chat(dev).contains("You sold items for " + reward + " Points!"), chat(dev));
         assertEquals(reward, ShopManager.getClientBalance(dev), "the client was synced");
+
+        for (int i = 0; i < 9; i++) { // nine ids whose joined list is longer than 256 characters
+            installModItems("othermod:reinforced_component_mark_" + i);
+            menu.sellContainer.m_6836_(i, stack("othermod:reinforced_component_mark_" + i, 1));
+        }
+        clickSell();
+        assertTrue(menu.sellContainer.m_8020_(8).m_41619_());
+        assertTrue(balance() > reward, "the sale is paid and its result reaches the client");
     }
 
     @Test
@@ -268,7 +276,10 @@ class SellTest extends GameTestBase {
     @Test
     void basicBlocksPayTheirFlatPriceThenWait30Seconds() {
         begin("[pricing]", "basicBlockSellPrice = 5", "renewableMaxPointsPerSale = 100", "renewableCooldownSeconds = 0",
+                "priceOverrides = [\"minecraft:cobblestone=1,2\", \"minecraft:gravel=1,2\", \"minecraft:glass=1,2\"]",
                 "[safeguards]", "enableDynamicSellPriceReduction = false");
+        put(0, "minecraft:gravel", 64);
+        put(1, "minecraft:glass", 64);
         SellMenu menu = openSellScreen();
         menu.sellContainer.m_6836_(0, stack("minecraft:stone", 64));
         NetworkHandler.CHANNEL.sendToServer(new SellItemsPacket());
@@ -282,6 +293,14 @@ class SellTest extends GameTestBase {
         assertTrue(BasicBlockSellTracker.wouldRestrict(dev, stack("minecraft:stone", 1)));
         assertFalse(BasicBlockSellTracker.wouldRestrict(game.login("Other", false), stack("minecraft:stone", 1)));
         assertTrue(screenText().contains("Recently Sold (+0)"));
+
+        // An override's 128 for a stack is still held to the gated payout, on every sell path.
+        menu.sellContainer.m_6836_(2, stack("minecraft:cobblestone", 64));
+        NetworkHandler.CHANNEL.sendToServer(new SellItemsPacket());
+        NetworkHandler.CHANNEL.sendToServer(new QuickSellPacket(36, false));
+        NetworkHandler.CHANNEL.sendToServer(new QuickSellPacket(37, true));
+        assertEquals(0, count("minecraft:gravel") + count("minecraft:glass"));
+        assertEquals(25, balance());
     }
 
     @Test

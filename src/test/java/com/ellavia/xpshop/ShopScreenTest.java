@@ -52,7 +52,8 @@ class ShopScreenTest extends GameTestBase {
     @Test
     void keyXShowsSectionsRowsBalanceTimerAndSearchTabsAndScrollWork() {
         Play.installOtherMods();
-        start("[shop]", "minSections = 3", "maxSections = 3", "itemsPerSection = 12");
+        start("[shop]", "minSections = 3", "maxSections = 3", "itemsPerSection = 12",
+                "[special_sections]", "enchantedBookSectionChance = 1.0");
         game.command(dev, "/xpshop category add minecraft");
         game.key("x");
         assertInstanceOf(XPShopScreen.class, screen());
@@ -80,6 +81,16 @@ class ShopScreenTest extends GameTestBase {
 
         game.click(TAB_X, 97);
         assertTrue(screenText().contains(sections.get(1).getModDisplayName()));
+
+        game.key("escape");
+        game.key("x");
+        game.click(TAB_X, 57 + 40 * sections.indexOf(sections.stream()
+                .filter(s -> s.getModId().equals("enchanted_books")).findFirst().orElseThrow()));
+        List<String> books = rows(screenText());
+        String enchantment = books.stream().filter(r -> !books.get(0).contains(r)).findFirst().orElseThrow();
+        game.click(300, 54);
+        game.type(enchantment);
+        assertTrue(rows(screenText()).get(0).contains(enchantment), "a book is found by the name its row shows");
     }
 
     @Test
@@ -158,6 +169,8 @@ class ShopScreenTest extends GameTestBase {
 
     @Test
     void buyPricesFollowTheGearFoodBlockAndBookRules() {
+        installModItems("othermod:fishing_rod", "othermod:reactor_core", "othermod:advanced_circuit",
+                "othermod:carbon_fiber", "othermod:sports_car", "othermod:pink_gem", "othermod:blue_gem");
         start("[pricing]", "priceVariancePercent = 0.0", "[special_sections]", "enchantedBookSectionChance = 1.0");
         int wood = PriceCalculator.calculateBuyPrice(item("minecraft:wooden_sword"));
         int iron = PriceCalculator.calculateBuyPrice(item("minecraft:iron_sword"));
@@ -172,6 +185,11 @@ class ShopScreenTest extends GameTestBase {
         assertEquals(PriceCalculator.calculateBuyPrice(item("minecraft:potato")),
                 PriceCalculator.calculateBuyPrice(item("minecraft:carrot")));
         assertTrue(PriceCalculator.calculateBuyPrice(item("minecraft:zombie_spawn_egg")) >= 500);
+        // A rod or core of no material, a word that holds "car" or "van", a name that holds "ink".
+        assertTrue(buy("othermod:fishing_rod") > 5 && buy("othermod:reactor_core") > 5);
+        assertTrue(buy("othermod:advanced_circuit") < 5000 && buy("othermod:carbon_fiber") < 5000);
+        assertTrue(buy("othermod:sports_car") > 5000);
+        assertEquals(buy("othermod:blue_gem"), buy("othermod:pink_gem"));
         game.command(dev, "/xpshop reroll");
         ShopSection books = shop().getSections().stream()
                 .filter(s -> s.getModId().equals("enchanted_books")).findFirst().orElseThrow();
@@ -184,10 +202,11 @@ class ShopScreenTest extends GameTestBase {
 
     @Test
     void priceOverridesAndModOverridesReplaceTheRules() {
-        start("[pricing]", "priceVariancePercent = 0.0", "priceOverrides = [\"minecraft:diamond_sword=1234,77\"]",
+        start("[pricing]", "priceVariancePercent = 0.0", "priceOverrides = [\"minecraft:diamond_sword=1234,77\", \"minecraft:apple=50,3\"]",
                 "[custom_mod_overrides]", "overrides = [\"minecraft:bread=buy:999\", \"gemstones=price*2\"]");
         assertEquals(Math.round(1234 * 1.12), PriceCalculator.calculateBuyPrice(item("minecraft:diamond_sword")));
         assertEquals(77.0, PriceCalculator.calculateSellPriceExact(stack("minecraft:diamond_sword", 1)), 1e-9);
+        assertEquals(6.0, PriceCalculator.calculateSellPriceExact(stack("minecraft:apple", 2)), 1e-9, "food too");
         assertEquals(999, PriceCalculator.calculateBuyPrice(item("minecraft:bread")));
     }
 
@@ -225,6 +244,10 @@ class ShopScreenTest extends GameTestBase {
             if (lines.get(i + 1).startsWith("Stock: ")) rows.add(lines.get(i));
         }
         return rows;
+    }
+
+    private static int buy(String id) {
+        return PriceCalculator.calculateBuyPrice(item(id));
     }
 
     private boolean hasItem(Item item) {

@@ -18,9 +18,17 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.SimpleMenuProvider;
+import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.inventory.Slot;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
+import net.minecraftforge.network.NetworkHooks;
+import standin.Game;
 import standin.Play;
 
 /** Jobs 1, 2, 3, 11, 12, 13, 14, 15, 19: start, timers, admin commands, death, loot, restart, currency, logout. */
@@ -165,6 +173,17 @@ class StartAndAdminTest extends GameTestBase {
         }
         assertTrue(tagged < plain, tagged + " < " + plain);
         assertFalse(PriceCalculator.isChestLootTagged(dev.m_150109_().m_8020_(0)));
+
+        // A sneaking right-click leaves a loot chest shut; the player's own chest opened next is not loot.
+        BlockPos shut = new BlockPos(5, 64, 0);
+        ChestBlockEntity lootChest = new ChestBlockEntity(shut);
+        lootChest.setLootTable(Game.LOOT_TABLE);
+        dev.m_284548_().setBlockEntity(shut, lootChest);
+        MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(dev, shut));
+        ChestBlockEntity own = new ChestBlockEntity(new BlockPos(6, 64, 0));
+        own.m_6836_(0, stack("minecraft:diamond", 3));
+        NetworkHooks.openScreen(dev, new SimpleMenuProvider((id, inv, p) -> new ChestMenu(id, inv, own), Component.m_237113_("Chest")));
+        assertFalse(PriceCalculator.isChestLootTagged(own.m_8020_(0)));
     }
 
     @Test

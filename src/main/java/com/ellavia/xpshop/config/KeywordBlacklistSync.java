@@ -29,7 +29,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public final class KeywordBlacklistSync {
 
     /** Generated set of blocked item registry IDs. */
-    private static final Set<String> GENERATED_SHOP_IDS = ConcurrentHashMap.newKeySet();
+    private static volatile Set<String> GENERATED_SHOP_IDS = ConcurrentHashMap.newKeySet();
 
     /** True once {@link #sync()} has completed at least once. */
     private static volatile boolean scanned = false;
@@ -54,8 +54,7 @@ public final class KeywordBlacklistSync {
                 }
             }
 
-            GENERATED_SHOP_IDS.clear();
-            GENERATED_SHOP_IDS.addAll(next);
+            GENERATED_SHOP_IDS = next; // swapped whole, so readers never see a half-filled set
             scanned = true;
 
             XPShopMod.LOGGER.info("Keyword blacklist: {} keyword(s) → {} generated shop-blocked item(s).",

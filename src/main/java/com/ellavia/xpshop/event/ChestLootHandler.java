@@ -76,6 +76,8 @@ public class ChestLootHandler {
         UUID id = player.m_20148_();
         BlockPos pending = PENDING_LOOT.remove(id);
         if (pending == null) return;
+        // The clicked chest still holds its loot table: it was not opened, so this is another container.
+        if (player.m_284548_().m_7702_(pending) instanceof RandomizableContainerBlockEntity rc && hasLootTable(rc)) return;
 
         AbstractContainerMenu menu = event.getContainer();
         if (menu == null) return;

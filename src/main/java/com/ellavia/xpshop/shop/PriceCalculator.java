@@ -243,6 +243,12 @@ public class PriceCalculator {
         double perItem;
         double mult = XPShopConfig.getActualSellMultiplier();
 
+        // Admin config overrides take precedence over algorithmic sell pricing.
+        Integer overrideSell = (id != null) ? lookupOverrideSell(id) : null;
+        if (overrideSell != null) {
+            return (double) overrideSell * count;
+        }
+
         // Sticks are valued per 64.
         if (isStickItem(path, full)) {
             return count * (4.0 / 64.0) * mult;
@@ -285,12 +291,6 @@ public class PriceCalculator {
 
         int ib = ironBookshelfSellBase(path, full);
         if (ib > 0) return ib * mult * count;
-
-        // Admin config overrides take precedence over algorithmic sell pricing.
-        Integer overrideSell = (id != null) ? lookupOverrideSell(id) : null;
-        if (overrideSell != null) {
-            return (double) overrideSell * count;
-        }
 
         // Relic materials have their own sell base.
         int relicSell = priceRelicSellBase(path, full, item);
@@ -909,8 +909,8 @@ public class PriceCalculator {
             return true;
         }
 
-        // Vehicle keywords in path, class name or description id.
-        if (!containsAny(flat,
+        // Vehicle keywords, as whole words, in path, class name or description id.
+        if (!containsWord(flat,
                 "car", "cars", "vehicle", "vehicles", "automobile", "classic car", "sports car", "sport car", "supercar", "hypercar",
                 "racecar", "race car", "muscle car", "luxury car", "sedan", "coupe", "convertible", "roadster", "hatchback", "wagon",
                 "pickup", "truck", "suv", "van", "minivan", "bus", "jeep", "buggy", "kart", "go kart", "motorcycle", "motorbike",
@@ -1023,7 +1023,8 @@ public class PriceCalculator {
         String className = item.getClass().getName().toLowerCase(Locale.ROOT);
         String hay = p + " " + f + " " + className;
 
-        if (containsAny(p, "ink", "reagent", "focus") && !containsAny(p, "weapon", "sword", "staff")) {
+        if ((containsWord(p.replace('_', ' '), "ink") || containsAny(p, "reagent", "focus"))
+                && !containsAny(p, "weapon", "sword", "staff")) {
             return priceMagicInk(p, f, item);
         }
 
@@ -1887,6 +1888,7 @@ public class PriceCalculator {
             && materialTierScore(path) <= 0 && gearDerivedUnitFloor(path) <= 0) return 0;
 
         int unit = resolveUnitValue(path, full);          // value of ONE whole ingot / gem
+        if (unit <= 0) return 0;                          // no material value: later rules price it
         return switch (form) {
             case NUGGET    -> Math.max(1, unit / 9);
             case PARTIAL   -> Math.max(1, (int) (unit * 0.85));
@@ -2130,7 +2132,7 @@ public class PriceCalculator {
         if (path == null) return false;
         String p = path.toLowerCase(Locale.ROOT);
         String f = full == null ? "" : full.toLowerCase(Locale.ROOT);
-        if (containsAny(p, "ink") && !containsAny(p, "weapon", "sword", "legendary", "mythic")) {
+        if (containsWord(p.replace('_', ' '), "ink") && !containsAny(p, "weapon", "sword", "legendary", "mythic")) {
             return true;
         }
         if (containsAny(p, "arcane_essence", "magic_essence", "mana_essence", "spell_essence",
@@ -3141,7 +3143,7 @@ public class PriceCalculator {
                     parsed[0] = Integer.parseInt(val);
                 }
             } catch (NumberFormatException ignored) {
-                continue;
+                if (!key.equals(ns) || !val.startsWith("*")) continue; // "ns=*..." is read by the mod-wide branch below
             }
 
             if (key.equals(full) || key.equals(id.m_135815_().toLowerCase(Locale.ROOT))) {
@@ -3299,6 +3301,17 @@ public class PriceCalculator {
     private static boolean containsAny(String text, String... keys) {
         for (String k : keys) {
             if (text.contains(k)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Whether any key stands as whole words in the space-separated text ("car" is not in "carbon"). */
+    private static boolean containsWord(String text, String... keys) {
+        String padded = " " + text + " ";
+        for (String k : keys) {
+            if (padded.contains(" " + k + " ")) {
                 return true;
             }
         }

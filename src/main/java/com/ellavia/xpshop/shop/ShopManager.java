@@ -392,7 +392,7 @@ public class ShopManager {
                     if (!CustomCategoryConfig.matches(def, candItem)) continue;
                     ResourceLocation iid = ForgeRegistries.ITEMS.getKey(candItem);
                     if (iid == null) continue;
-                    if (com.ellavia.xpshop.shop.SellBlacklist.isSellBlocked(new ItemStack(candItem))) continue;
+                    if (com.ellavia.xpshop.shop.SellBlacklist.isShopBlocked(candItem)) continue;
                     int buy = PriceCalculator.calculateBasePrice(candItem);
                     if (buy <= 0) continue;
                     int stock = Math.max(1, XPShopConfig.MIN_STOCK.get());

@@ -84,7 +84,7 @@ public class PlayerMarketScreen extends Screen {
         this.searchBox = new net.minecraft.client.gui.components.EditBox(this.f_96547_, shopLeft + 8, shopTop + 22, SHOP_W - 16, 16, Component.m_237113_(mode == Mode.SELLERS ? "Search players..." : "Search items..."));
         this.searchBox.m_94199_(64);
         this.searchBox.m_94144_(searchQuery);
-        this.searchBox.m_94151_(s -> { this.searchQuery = s == null ? "" : s; this.scrollOffset = 0; this.sellerPage = 0; });
+        this.searchBox.m_94151_(s -> { if (mode == Mode.SELLERS && !searchQuery.equals(s)) this.sellerPage = 0; this.searchQuery = s == null ? "" : s; this.scrollOffset = 0; });
         this.m_7787_(this.searchBox);
         this.m_264313_(this.searchBox);
     }
@@ -347,8 +347,6 @@ public class PlayerMarketScreen extends Screen {
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         // Convert raw mouse coords into scaled space once — every check below uses
         // scaled values so they line up with what's drawn under the active UIScale.
-        double rawMouseX = mouseX;
-        double rawMouseY = mouseY;
         mouseX = UIScale.mx(mouseX);
         mouseY = UIScale.my(mouseY);
         int listBtnX = shopLeft - BTN - 6;
@@ -439,7 +437,7 @@ public class PlayerMarketScreen extends Screen {
             }
         }
 
-        return super.m_6375_(rawMouseX, rawMouseY, button);
+        return super.m_6375_(mouseX, mouseY, button); // the search box is drawn scaled too
     }
 
     @Override

@@ -325,6 +325,7 @@ public class XPShopScreen extends Screen {
             filteredEntries.add(section.getEntries().get(i));
             filteredIndices.add(i);
         }
+        scrollOffset = Math.max(0, Math.min(scrollOffset, filteredEntries.size() - itemsVisible));
     }
 
     private String shopDisplayName(ItemStack stack) {
@@ -350,7 +351,7 @@ public class XPShopScreen extends Screen {
         if (searchText == null || searchText.isEmpty()) return true;
         String q = searchText.toLowerCase();
         ItemStack stack = entry.getItemStack();
-        String name = stack.m_41611_().getString().toLowerCase();
+        String name = shopDisplayName(stack).toLowerCase();
         String id = entry.getItemId().toString().toLowerCase();
         return name.contains(q) || id.contains(q);
     }

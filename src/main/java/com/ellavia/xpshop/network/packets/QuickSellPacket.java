@@ -194,7 +194,7 @@ public class QuickSellPacket {
                 gated = RenewableSellTracker.applySellPayout(player, portion, gated);
                 if (gated <= 0) continue;
                 // Renewable commodities are capped per sale
-                double toAward = exact;
+                double toAward = Math.min(exact, gated); // the trackers' gated payout caps the award
                 if (PriceCalculator.isRenewableCommodity(portion.m_41720_())) {
                     int maxP = XPShopConfig.RENEWABLE_MAX_POINTS_PER_SALE.get();
                     toAward = Math.min(toAward, maxP);
@@ -294,7 +294,7 @@ public class QuickSellPacket {
             int maxP = XPShopConfig.RENEWABLE_MAX_POINTS_PER_SALE.get();
             exact = Math.min(exact, maxP);
         }
-        int total = FractionalSellLedger.award(player, exact);
+        int total = FractionalSellLedger.award(player, Math.min(exact, gated));
         int count = stack.m_41613_();
         ItemStack histStack = stack.m_41777_(); // copy kept for history and the client result
 

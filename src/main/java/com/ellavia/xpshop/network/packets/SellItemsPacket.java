@@ -94,7 +94,7 @@ public class SellItemsPacket {
                         continue;
                     }
                     // Per-sale cap for renewables (config-controlled)
-                    double toAward = exact;
+                    double toAward = Math.min(exact, gated); // the trackers' gated payout caps the award
                     if (PriceCalculator.isRenewableCommodity(stack.m_41720_())) {
                         int maxP = XPShopConfig.RENEWABLE_MAX_POINTS_PER_SALE.get();
                         toAward = Math.min(toAward, (double) maxP);

@@ -40,7 +40,7 @@ public class SellResultPacket {
         buf.m_130130_(msg.points);
         buf.m_130130_(msg.itemCount);
         buf.writeBoolean(msg.success);
-        buf.m_130072_(msg.itemId == null ? "" : msg.itemId, 256);
+        buf.m_130072_(msg.itemId == null ? "" : msg.itemId, 32767);
     }
 
     public static SellResultPacket decode(FriendlyByteBuf buf) {
@@ -48,7 +48,7 @@ public class SellResultPacket {
                 buf.m_130242_(),
                 buf.m_130242_(),
                 buf.readBoolean(),
-                buf.m_130136_(256)
+                buf.m_130136_(32767)
         );
     }
 
