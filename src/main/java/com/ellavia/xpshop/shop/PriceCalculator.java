@@ -1023,7 +1023,7 @@ public class PriceCalculator {
         String className = item.getClass().getName().toLowerCase(Locale.ROOT);
         String hay = p + " " + f + " " + className;
 
-        if ((containsWord(p.replace('_', ' '), "ink") || containsAny(p, "reagent", "focus"))
+        if ((containsWord(p, "ink") || containsAny(p, "reagent", "focus"))
                 && !containsAny(p, "weapon", "sword", "staff")) {
             return priceMagicInk(p, f, item);
         }
@@ -2132,7 +2132,7 @@ public class PriceCalculator {
         if (path == null) return false;
         String p = path.toLowerCase(Locale.ROOT);
         String f = full == null ? "" : full.toLowerCase(Locale.ROOT);
-        if (containsWord(p.replace('_', ' '), "ink") && !containsAny(p, "weapon", "sword", "legendary", "mythic")) {
+        if (containsWord(p, "ink") && !containsAny(p, "weapon", "sword", "legendary", "mythic")) {
             return true;
         }
         if (containsAny(p, "arcane_essence", "magic_essence", "mana_essence", "spell_essence",
@@ -3307,9 +3307,9 @@ public class PriceCalculator {
         return false;
     }
 
-    /** Whether any key stands as whole words in the space-separated text ("car" is not in "carbon"). */
+    /** Whether any key stands as whole words in the text, words split by spaces or '_' ("car" is not in "carbon"). */
     private static boolean containsWord(String text, String... keys) {
-        String padded = " " + text + " ";
+        String padded = " " + text.replace('_', ' ') + " ";
         for (String k : keys) {
             if (padded.contains(" " + k + " ")) {
                 return true;
