@@ -239,11 +239,11 @@ public class ShopManager {
 
             // Filters: no air, no shop-blocked items, no non-survival items, spawn eggs only if allowed
             if (item == Items.f_41852_) continue; // air
-            if (PriceCalculator.isNonSurvivalItem(item)) continue;
+            if (ItemTraits.isNonSurvivalItem(item)) continue;
             // Items blocked from the shop by the shop blacklist.
             if (SellBlacklist.isShopBlocked(item)) continue;
             // Spawn eggs only when the config allows them.
-            if (!allowSpawnEggs && PriceCalculator.isSpawnEgg(item)) continue;
+            if (!allowSpawnEggs && ItemTraits.isSpawnEgg(item)) continue;
 
             ItemStack testStack = new ItemStack(item);
             if (!testStack.m_41619_()) {
@@ -296,7 +296,7 @@ public class ShopManager {
             int spawnEggCount = 0;
             for (int i = 0; i < itemsToSelect; i++) {
                 Item item = items.get(i);
-                if (PriceCalculator.isSpawnEgg(item)) spawnEggCount++;
+                if (ItemTraits.isSpawnEgg(item)) spawnEggCount++;
                 ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(item);
                 int price = PriceCalculator.calculateBuyPrice(item);
                 int maxStock = XPShopConfig.MAX_STOCK.get();
@@ -316,7 +316,7 @@ public class ShopManager {
             // of mixed items does not get labelled by its spawn egg if any exist.
             ResourceLocation iconId = ForgeRegistries.ITEMS.getKey(items.get(0));
             for (Item candidate : items) {
-                if (!PriceCalculator.isSpawnEgg(candidate)) {
+                if (!ItemTraits.isSpawnEgg(candidate)) {
                     iconId = ForgeRegistries.ITEMS.getKey(candidate);
                     break;
                 }
@@ -711,8 +711,8 @@ public class ShopManager {
         long scaled = Math.round(basePrice * Math.max(1.0, f));
         if (scaled < 1) scaled = 1;
         if (scaled > Integer.MAX_VALUE) scaled = Integer.MAX_VALUE;
-        int target = PriceCalculator.effectiveSoftCapTarget(f);
-        return Math.max(1, PriceCalculator.softCapPrice((int) scaled, target));
+        int target = GearPrices.effectiveSoftCapTarget(f);
+        return Math.max(1, GearPrices.softCapPrice((int) scaled, target));
     }
 
     // ─────────────────────────────────────────────────
@@ -986,7 +986,7 @@ public class ShopManager {
         long scaled = Math.round(basePrice * Math.max(1.0, f));
         if (scaled < 1) scaled = 1;
         if (scaled > Integer.MAX_VALUE) scaled = Integer.MAX_VALUE;
-        int target = PriceCalculator.effectiveSoftCapTarget(f);
-        return Math.max(1, PriceCalculator.softCapPrice((int) scaled, target));
+        int target = GearPrices.effectiveSoftCapTarget(f);
+        return Math.max(1, GearPrices.softCapPrice((int) scaled, target));
     }
 }
