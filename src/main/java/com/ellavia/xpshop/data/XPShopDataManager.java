@@ -49,7 +49,6 @@ public class XPShopDataManager extends SavedData {
     }
 
     public static void saveNow(ServerLevel level) {
-        XPShopDataManager data = get(level);
-        data.m_77762_();
+        get(level).m_77762_();
     }
 }

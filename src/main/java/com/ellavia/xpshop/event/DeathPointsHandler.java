@@ -41,7 +41,7 @@ public final class DeathPointsHandler {
             return;
         }
 
-        int loss = (int) Math.floor((double) balance * ((double) pct / 100.0));
+        int loss = (int) Math.floor(balance * (pct / 100.0));
         if (pct >= 100) {
             loss = balance;
         }

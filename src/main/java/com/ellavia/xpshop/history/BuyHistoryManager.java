@@ -70,7 +70,7 @@ public class BuyHistoryManager extends SavedData {
 
     public static List<SellHistoryEntry> getClientHistory(UUID playerId) {
         List<SellHistoryEntry> cached = CLIENT_CACHE.get(playerId);
-        return cached == null ? Collections.<SellHistoryEntry>emptyList() : cached;
+        return cached == null ? Collections.emptyList() : cached;
     }
 
     public static void clearClientCache() {

@@ -162,9 +162,9 @@ public class PlayerMarketManager {
             buyer.m_36176_(toGive, false);
         }
 
-        // Calculate seller cut (percentage)
-        double sellerCutPercent = XPShopConfig.PLAYER_MARKET_SELLER_CUT.get();
-        int sellerCut = (int) (listing.getPrice() * sellerCutPercent);
+        // Calculate seller cut (fraction of the price)
+        double sellerCutFraction = XPShopConfig.PLAYER_MARKET_SELLER_CUT.get();
+        int sellerCut = (int) (listing.getPrice() * sellerCutFraction);
 
         // Deposit seller payment
         ServerPlayer sellerPlayer = null;

@@ -22,10 +22,10 @@ public class ListItemMenu extends ItemGridMenu {
         this(id, inv);
     }
 
-    private ListItemMenu(int id, Inventory inv, SimpleContainer slot) {
-        super(XPShopMod.LIST_ITEM_MENU.get(), id, slot);
-        this.listingContainer = slot;
-        m_38897_(new Slot(slot, 0, 80, 32));
+    private ListItemMenu(int id, Inventory inv, SimpleContainer container) {
+        super(XPShopMod.LIST_ITEM_MENU.get(), id, container);
+        this.listingContainer = container;
+        m_38897_(new Slot(container, 0, 80, 32));
         addPlayerInventory(inv, 100);
     }
 }

@@ -103,7 +103,7 @@ public class NetworkHandler {
                 SyncBuyHistoryPacket::encode, SyncBuyHistoryPacket::decode,
                 SyncBuyHistoryPacket::handle);
 
-        // ── Currency pipeline receipts ────────────────────────────────────────
+        // ── Sell results ──────────────────────────────────────────────────────
         // Server -> client: the player's fractional sell residual, and a sale confirmation.
         CHANNEL.registerMessage(id++, SyncSellResidualPacket.class,
                 SyncSellResidualPacket::encode, SyncSellResidualPacket::decode,

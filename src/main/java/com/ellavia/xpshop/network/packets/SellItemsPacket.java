@@ -97,7 +97,7 @@ public class SellItemsPacket {
                     double toAward = Math.min(exact, gated); // the trackers' gated payout caps the award
                     if (PriceCalculator.isRenewableCommodity(stack.m_41720_())) {
                         int maxP = XPShopConfig.RENEWABLE_MAX_POINTS_PER_SALE.get();
-                        toAward = Math.min(toAward, (double) maxP);
+                        toAward = Math.min(toAward, maxP);
                     }
                     totalExact += toAward;
                     cleared.add(stack.m_41777_());

@@ -23,24 +23,24 @@ public class SellResultPacket {
     private final int points;
     private final int itemCount;
     private final boolean success;
-    private final String itemId; // comma-separated ids of the sold items
+    private final String itemIds; // comma-separated ids of the sold items
 
     public SellResultPacket(int points, int itemCount, boolean success) {
         this(points, itemCount, success, "");
     }
 
-    public SellResultPacket(int points, int itemCount, boolean success, String itemId) {
+    public SellResultPacket(int points, int itemCount, boolean success, String itemIds) {
         this.points = points;
         this.itemCount = itemCount;
         this.success = success;
-        this.itemId = itemId == null ? "" : itemId;
+        this.itemIds = itemIds == null ? "" : itemIds;
     }
 
     public static void encode(SellResultPacket msg, FriendlyByteBuf buf) {
         buf.m_130130_(msg.points);
         buf.m_130130_(msg.itemCount);
         buf.writeBoolean(msg.success);
-        buf.m_130072_(msg.itemId == null ? "" : msg.itemId, 32767);
+        buf.m_130072_(msg.itemIds == null ? "" : msg.itemIds, 32767);
     }
 
     public static SellResultPacket decode(FriendlyByteBuf buf) {
@@ -64,8 +64,8 @@ public class SellResultPacket {
     @OnlyIn(Dist.CLIENT)
     private static void applyClient(SellResultPacket msg) {
         if (msg.success && msg.itemCount > 0) {
-            if (msg.itemId != null && !msg.itemId.isEmpty()) {
-                String[] ids = msg.itemId.split(",");
+            if (msg.itemIds != null && !msg.itemIds.isEmpty()) {
+                String[] ids = msg.itemIds.split(",");
                 for (String rawId : ids) {
                     String id = rawId == null ? "" : rawId.trim();
                     if (id.isEmpty()) continue;

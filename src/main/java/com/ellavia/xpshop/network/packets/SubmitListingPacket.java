@@ -42,7 +42,7 @@ public class SubmitListingPacket {
             if (!(open instanceof ListItemMenu listMenu)) return;
 
             // 1) Resolve the exact item: prefer what's actually in the listing slot
-            ItemStack taken = ItemStack.f_41583_;
+            ItemStack taken;
             ItemStack slotStack = listMenu.listingContainer.m_8020_(0);
 
             if (!slotStack.m_41619_() && ItemStack.m_150942_(slotStack, msg.clientStack)
