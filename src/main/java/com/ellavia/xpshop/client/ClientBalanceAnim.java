@@ -21,28 +21,28 @@ public final class ClientBalanceAnim {
     public static void notify(int oldBal, int newBal) {
         if (oldBal == newBal) {
             // no change: just snap (but don't reset mid-animation if it's the same target)
-            if (active && ClientBalanceAnim.to == newBal) return;
+            if (active && to == newBal) return;
             active = false;
-            ClientBalanceAnim.from = newBal;
-            ClientBalanceAnim.to = newBal;
+            from = newBal;
+            to = newBal;
             return;
         }
 
         // If already animating, continue from what's currently displayed for smoothness
         if (active) {
-            ClientBalanceAnim.from = getDisplayed();
+            from = getDisplayed();
         } else {
-            ClientBalanceAnim.from = oldBal;
+            from = oldBal;
         }
-        ClientBalanceAnim.to = newBal;
-        ClientBalanceAnim.spending = newBal < oldBal;
-        ClientBalanceAnim.startMs = System.currentTimeMillis();
-        ClientBalanceAnim.active = true;
+        to = newBal;
+        spending = newBal < oldBal;
+        startMs = System.currentTimeMillis();
+        active = true;
 
         // One-shot outline: stays fully visible for the animation duration, then fades out.
-        ClientBalanceAnim.outlineStartMs = ClientBalanceAnim.startMs;
-        ClientBalanceAnim.outlineSpending = spending;
-        ClientBalanceAnim.outlineActive = true;
+        outlineStartMs = startMs;
+        outlineSpending = spending;
+        outlineActive = true;
     }
 
     public static boolean isAnimating() {

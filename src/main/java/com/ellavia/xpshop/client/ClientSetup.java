@@ -4,8 +4,6 @@ import com.ellavia.xpshop.XPShopMod;
 import com.ellavia.xpshop.client.screen.ListItemScreen;
 import com.ellavia.xpshop.client.screen.SellScreen;
 import com.ellavia.xpshop.keybind.KeyBindHandler;
-import com.ellavia.xpshop.menu.ListItemMenu;
-import com.ellavia.xpshop.menu.SellMenu;
 
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraftforge.api.distmarker.Dist;
@@ -21,9 +19,9 @@ public class ClientSetup {
     public static void onClientSetup(FMLClientSetupEvent event) {
         event.enqueueWork(() -> {
             MenuScreens.m_96206_(XPShopMod.SELL_MENU.get(),
-                (menu, inv, title) -> new SellScreen((SellMenu) menu, inv, title));
+                (menu, inv, title) -> new SellScreen(menu, inv, title));
             MenuScreens.m_96206_(XPShopMod.LIST_ITEM_MENU.get(),
-                (menu, inv, title) -> new ListItemScreen((ListItemMenu) menu, inv, title));
+                (menu, inv, title) -> new ListItemScreen(menu, inv, title));
         });
     }
 

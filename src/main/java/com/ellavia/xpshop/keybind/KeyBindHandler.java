@@ -277,7 +277,7 @@ public class KeyBindHandler {
     public static void onKeyInput(InputEvent.Key event) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc == null || mc.f_91080_ != null) return;
-        if (event.getAction() != 1) return; // press only
+        if (event.getAction() != org.lwjgl.glfw.GLFW.GLFW_PRESS) return; // press only
 
         if (OPEN_SHOP != null && OPEN_SHOP.m_90832_(event.getKey(), event.getScanCode())) {
             NetworkHandler.CHANNEL.sendToServer(new RequestShopDataPacket());

@@ -16,6 +16,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Themed "List on Market" screen.
@@ -108,7 +109,6 @@ public class ListItemScreen extends AbstractContainerScreen<ListItemMenu> {
 		// Price + currency display
 		g.m_280056_(this.f_96547_, "Price", x + 12, y + 58, TEXT_DIM, false);
 		String cur = currencyName();
-		int curW = this.f_96547_.m_92895_(cur) + 4;
 		g.m_280056_(this.f_96547_, cur, x + 100, y + 58, GOLD, false);
 
 		// List button
@@ -191,7 +191,7 @@ public class ListItemScreen extends AbstractContainerScreen<ListItemMenu> {
 	@Override
 	public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
 		// Enter / keypad Enter submits the listing
-		if ((keyCode == 257 || keyCode == 335) && canList()) {
+		if ((keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) && canList()) {
 			try {
 				int price = Integer.parseInt(priceBox.m_94155_().trim());
 				ItemStack stack = this.f_97732_.listingContainer.m_8020_(0);

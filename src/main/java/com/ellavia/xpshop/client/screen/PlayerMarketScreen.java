@@ -63,11 +63,11 @@ public class PlayerMarketScreen extends Screen {
     }
 
     private void playClick() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         if (mc != null) mc.m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_263171_(net.minecraft.sounds.SoundEvents.f_12490_, 1.0f));
     }
     private void playBuySound() {
-        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.m_91087_();
+        Minecraft mc = Minecraft.m_91087_();
         if (mc != null) {
             mc.m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_11871_, 1.2f));
             mc.m_91106_().m_120367_(net.minecraft.client.resources.sounds.SimpleSoundInstance.m_119752_(net.minecraft.sounds.SoundEvents.f_12509_, 1.0f));
@@ -130,7 +130,7 @@ public class PlayerMarketScreen extends Screen {
 
     /** Case-insensitive match against both display name and registry path of the listed item. */
     private boolean listingMatchesItem(PlayerMarketListing l, String q) {
-        net.minecraft.world.item.ItemStack stack = l.getItemStack();
+        ItemStack stack = l.getItemStack();
         String name = stack.m_41786_().getString().toLowerCase(java.util.Locale.ROOT);
         String reg = stack.m_41720_().toString().toLowerCase(java.util.Locale.ROOT);
         return name.contains(q) || reg.contains(q);
@@ -169,7 +169,7 @@ public class PlayerMarketScreen extends Screen {
                 shopLeft + SHOP_W / 2, shopTop + 8, 0xFFFFFF);
         } else {
             // Render seller's head next to the title
-            net.minecraft.world.item.ItemStack sellerHead = com.ellavia.xpshop.client.PlayerHeadHelper.createHead(selectedSeller, selectedSellerName);
+            ItemStack sellerHead = com.ellavia.xpshop.client.PlayerHeadHelper.createHead(selectedSeller, selectedSellerName);
             String tag = "Listings \u2014 " + selectedSellerName;
             int titleW = this.f_96547_.m_92895_(tag);
             int titleX = shopLeft + (SHOP_W - titleW - 20) / 2;
@@ -178,8 +178,8 @@ public class PlayerMarketScreen extends Screen {
         }
 
         // Balance pill
-        Minecraft mc0 = Minecraft.m_91087_();
-        int balance = ShopManager.getClientBalance(mc0.f_91074_);
+        Minecraft mc = Minecraft.m_91087_();
+        int balance = ShopManager.getClientBalance(mc.f_91074_);
         String balText = ShopManager.currencyName() + ": " + balance;
         int balW = this.f_96547_.m_92895_(balText);
         graphics.m_280509_(shopLeft + SHOP_W - balW - 14, shopTop - 14, shopLeft + SHOP_W, shopTop,
@@ -251,7 +251,7 @@ public class PlayerMarketScreen extends Screen {
             int bg = !matches ? 0x22111111 : (hover ? 0x66444444 : 0x33000000);
             graphics.m_280509_(listX, rowY, listX + SHOP_W - 16, rowY + 20, bg);
 
-            net.minecraft.world.item.ItemStack head = com.ellavia.xpshop.client.PlayerHeadHelper.createHead(s.id, s.name);
+            ItemStack head = com.ellavia.xpshop.client.PlayerHeadHelper.createHead(s.id, s.name);
             graphics.m_280480_(head, listX + 2, rowY + 2);
 
             int nameCol = matches ? 0xFFFFFF : 0xFF555555;

@@ -390,10 +390,10 @@ public class XPShopScreen extends Screen {
         int boxH = 14;
         int fillCol = 0xCC333333;
         int borderCol = 0xFF555555;
-        float oA = ClientBalanceAnim.getOutlineAlpha();
-        if (oA > 0.01f && ClientBalanceAnim.isOutlineSpending()) {
-            int pf = ClientBalanceAnim.getOutlinePanelFill();
-            if (pf != 0) fillCol = pf;
+        float outlineA = ClientBalanceAnim.getOutlineAlpha();
+        if (outlineA > 0.01f && ClientBalanceAnim.isOutlineSpending()) {
+            int fill = ClientBalanceAnim.getOutlinePanelFill();
+            if (fill != 0) fillCol = fill;
             int oc = ClientBalanceAnim.getOutlineColor();
             if (oc != 0) borderCol = oc;
         }
@@ -442,8 +442,8 @@ public class XPShopScreen extends Screen {
             ShopSection section = sections.get(i);
             int btnY = shopTop + i * (sectionBtnSize + sectionBtnMargin);
 
-            int bgColor_section = (i == selectedSection) ? 0xFF444488 : 0xFF333333;
-            graphics.m_280509_(sectionX, btnY, sectionX + sectionBtnSize, btnY + sectionBtnSize, bgColor_section);
+            int sectionBg = (i == selectedSection) ? 0xFF444488 : 0xFF333333;
+            graphics.m_280509_(sectionX, btnY, sectionX + sectionBtnSize, btnY + sectionBtnSize, sectionBg);
             drawBorder(graphics, sectionX, btnY, sectionBtnSize, sectionBtnSize,
                 (i == selectedSection) ? 0xFF6666CC : 0xFF555555);
 
@@ -584,7 +584,6 @@ public class XPShopScreen extends Screen {
 
             String priceText = ShopManager.getInstance().getClientEffectiveBuyPrice(entry.getBuyPrice()) + " " + ShopManager.currencyName();
             int priceWidth = this.f_96547_.m_92895_(priceText);
-            int priceColor = matches ? 0xFFFFD54F : 0xFF666666;
             graphics.m_280056_(this.f_96547_, priceText, listX + listWidth - priceWidth - 4, rowY + 7,
                     matches ? 0x55FF55 : 0xFF555555, false);
 
@@ -619,8 +618,7 @@ public class XPShopScreen extends Screen {
                     tooltip.add(Component.m_237113_("Out of Stock!").m_130944_(ChatFormatting.RED, ChatFormatting.BOLD));
                 } else {
                     // Pending-confirm hint so it's obvious the 2nd click is what buys.
-                    int actualIdx = filteredIndices.get(i + scrollOffset);
-                    if (pendingConfirmSection == selectedSection && pendingConfirmIndex == actualIdx) {
+                    if (pendingConfirmSection == selectedSection && pendingConfirmIndex == actualIdxForRow) {
                         tooltip.add(Component.m_237113_("Confirm purchase").m_130944_(ChatFormatting.GOLD, ChatFormatting.BOLD));
                     } else {
                         tooltip.add(Component.m_237113_("Click to buy").m_130940_(ChatFormatting.GREEN));
