@@ -281,7 +281,7 @@ class BlockCropAndGearPrices {
                 "fried_rice");
         boolean farmersDelight = false;
         try {
-            net.minecraft.resources.ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
+            ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
             if (id != null && id.m_135827_().contains("farmersdelight")) farmersDelight = true;
         } catch (Exception ignored) {}
 

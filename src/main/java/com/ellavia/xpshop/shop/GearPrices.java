@@ -285,7 +285,7 @@ class GearPrices {
     // Base soft-cap target from config (GEAR_SOFT_CAP_TARGET), at least 5000;
     // 50000 if the config can't be read.
     public static int baseSoftCapTarget() {
-        try { return Math.max(5_000, ((Integer) XPShopConfig.GEAR_SOFT_CAP_TARGET.get()).intValue()); }
+        try { return Math.max(5_000, XPShopConfig.GEAR_SOFT_CAP_TARGET.get()); }
         catch (Exception e) { return 50_000; }
     }
 
@@ -294,11 +294,11 @@ class GearPrices {
     public static int effectiveSoftCapTarget(double wealthFactor) {
         int base = baseSoftCapTarget();
         try {
-            if (!((Boolean) XPShopConfig.WEALTH_BASED_PRICE_SCALING.get()).booleanValue()) return base;
+            if (!XPShopConfig.WEALTH_BASED_PRICE_SCALING.get()) return base;
         } catch (Exception e) { return base; }
         if (wealthFactor <= 1.0001) return base;
-        long raised = Math.round((double) base * Math.max(1.0, wealthFactor));
-        if (raised < (long) base) return base; // safety: never go below the base target
+        long raised = Math.round(base * Math.max(1.0, wealthFactor));
+        if (raised < base) return base; // safety: never go below the base target
         // Upper clamp for the raised target.
         if (raised > 536_870_911L) return 536_870_911;
         return (int) raised;

@@ -142,7 +142,7 @@ class ItemTraits {
         // Only the ability part is scaled by the configured multiplier.
         if (real > 0) {
             real = (int) Math.round(
-                    real * ((Double) XPShopConfig.ABILITY_PRICE_MULTIPLIER.get())
+                    real * XPShopConfig.ABILITY_PRICE_MULTIPLIER.get()
             );
         }
 
@@ -151,7 +151,6 @@ class ItemTraits {
 
     static int scoreSimpleStatBuffs(Item item, String path) {
         int score = 0;
-        ItemStack stack = new ItemStack(item);
 
         try {
             for (var slot : EquipmentSlot.values()) {
@@ -384,7 +383,6 @@ class ItemTraits {
     private static int scoreNonVanillaAttributes(Item item) {
         int score = 0;
         try {
-            ItemStack stack = new ItemStack(item);
             Multimap<Attribute, AttributeModifier> modifiers = item.m_7167_(EquipmentSlot.MAINHAND);
             if (modifiers == null || modifiers.isEmpty()) return 0;
             for (var entry : modifiers.entries()) {

@@ -66,8 +66,8 @@ class MaterialPrices {
         synchronized (MATERIAL_GEAR_FLOOR_CACHE) {
             if (gearIndexBuilt) return;
             try {
-                Map<String, Float> maxDmg = new java.util.concurrent.ConcurrentHashMap<>();
-                Map<String, Integer> maxDef = new java.util.concurrent.ConcurrentHashMap<>();
+                Map<String, Float> maxDmg = new ConcurrentHashMap<>();
+                Map<String, Integer> maxDef = new ConcurrentHashMap<>();
                 for (Item item : ForgeRegistries.ITEMS) {
                     if (isNonSurvivalItem(item)) continue;
                     ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
@@ -200,9 +200,9 @@ class MaterialPrices {
 
     /** Value of one whole ingot / gem / key material from its name. */
     private static int resolveUnitValue(String path, String full) {
-        String p = path.toLowerCase(java.util.Locale.ROOT);
+        String p = path.toLowerCase(Locale.ROOT);
         String ns = "";
-        if (full != null && full.contains(":")) ns = full.substring(0, full.indexOf(':')).toLowerCase(java.util.Locale.ROOT);
+        if (full != null && full.contains(":")) ns = full.substring(0, full.indexOf(':')).toLowerCase(Locale.ROOT);
         boolean vanilla = ns.isEmpty() || ns.equals("minecraft");
 
         if (vanilla) {
@@ -296,10 +296,10 @@ class MaterialPrices {
         else if (containsAny(h, "common", "crude", "chipped", "fragment", "shard", "dust"))
             base = 40;
 
-        net.minecraft.world.item.Rarity rarity = item.m_41460_(new net.minecraft.world.item.ItemStack(item));
-        if (rarity == net.minecraft.world.item.Rarity.UNCOMMON) base = (int) (base * 1.2);
-        else if (rarity == net.minecraft.world.item.Rarity.RARE) base = (int) (base * 1.4);
-        else if (rarity == net.minecraft.world.item.Rarity.EPIC) base = (int) (base * 1.6);
+        Rarity rarity = item.m_41460_(new ItemStack(item));
+        if (rarity == Rarity.UNCOMMON) base = (int) (base * 1.2);
+        else if (rarity == Rarity.RARE) base = (int) (base * 1.4);
+        else if (rarity == Rarity.EPIC) base = (int) (base * 1.6);
 
         int tier = materialTierScore(path);
         if (tier >= 4) base = Math.max(base, 400);
@@ -345,10 +345,10 @@ class MaterialPrices {
         else if (containsAny(h, "basic", "common", "simple", "crude"))
             base = 180;
 
-        net.minecraft.world.item.Rarity rarity = item.m_41460_(new net.minecraft.world.item.ItemStack(item));
-        if (rarity == net.minecraft.world.item.Rarity.UNCOMMON) base = (int) (base * 1.15);
-        else if (rarity == net.minecraft.world.item.Rarity.RARE) base = (int) (base * 1.3);
-        else if (rarity == net.minecraft.world.item.Rarity.EPIC) base = (int) (base * 1.5);
+        Rarity rarity = item.m_41460_(new ItemStack(item));
+        if (rarity == Rarity.UNCOMMON) base = (int) (base * 1.15);
+        else if (rarity == Rarity.RARE) base = (int) (base * 1.3);
+        else if (rarity == Rarity.EPIC) base = (int) (base * 1.5);
 
         int mat = materialTierScore(path);
         if (mat >= 4) base += 200;
@@ -419,10 +419,10 @@ class MaterialPrices {
         if (path != null && (path.startsWith("common_") || path.contains("_common_")))
             return 0;
 
-        net.minecraft.world.item.Rarity r = item.m_41460_(stack);
-        if (r == net.minecraft.world.item.Rarity.EPIC)      return 1;
-        if (r == net.minecraft.world.item.Rarity.RARE)      return 1;
-        if (r == net.minecraft.world.item.Rarity.UNCOMMON)  return 0;
+        Rarity r = item.m_41460_(stack);
+        if (r == Rarity.EPIC)      return 1;
+        if (r == Rarity.RARE)      return 1;
+        if (r == Rarity.UNCOMMON)  return 0;
         return 0;
     }
 }

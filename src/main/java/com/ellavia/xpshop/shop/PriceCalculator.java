@@ -36,14 +36,14 @@ public class PriceCalculator {
 
     // Memoized base buy prices keyed by item registry ID. Cleared via
     // clearPriceCache(), or when it grows past CACHE_MAX.
-    private static final java.util.Map<String, Integer> BUY_PRICE_CACHE = new java.util.concurrent.ConcurrentHashMap<>();
+    private static final Map<String, Integer> BUY_PRICE_CACHE = new ConcurrentHashMap<>();
     private static final int CACHE_MAX = 8192;
 
     public static final int ENCHANTED_BOOK_BASE_FLOOR = 700;
 
     private static int cachedBasePrice(Item item) {
-        net.minecraft.resources.ResourceLocation id =
-            net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation id =
+            ForgeRegistries.ITEMS.getKey(item);
         String key = id != null ? id.toString() : "anon:" + System.identityHashCode(item);
         Integer cached = BUY_PRICE_CACHE.get(key);
         if (cached != null) return cached;
@@ -94,7 +94,7 @@ public class PriceCalculator {
     }
 
     private static int calculateBasePriceRaw(Item item) {
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id == null) return Math.max(1, XPShopConfig.BASE_ITEM_PRICE.get());
         // Admin config overrides take precedence over algorithmic and fixed
         // tables for shop purchase price. Global buy multiplier still applies to overrides.
@@ -196,19 +196,18 @@ public class PriceCalculator {
             return rarityMax(rarityFloor, applyGlobalBuyMult(scrollBase));
         }
 
-        net.minecraft.world.food.FoodProperties food = item.m_41473_();
+        FoodProperties food = item.m_41473_();
         if (food != null) {
             return rarityMax(rarityFloor, applyGlobalBuyMult(priceFood(item, path, food)));
         }
 
         int fallback = Math.min(XPShopConfig.BASE_ITEM_PRICE.get(), 35);
-        net.minecraft.world.item.Rarity rarity = item.m_41460_(new net.minecraft.world.item.ItemStack(item));
-        if (rarity == net.minecraft.world.item.Rarity.UNCOMMON) fallback = Math.max(fallback, 25);
-        else if (rarity == net.minecraft.world.item.Rarity.RARE) fallback = Math.max(fallback, 45);
-        else if (rarity == net.minecraft.world.item.Rarity.EPIC) fallback = Math.max(fallback, 80);
+        Rarity rarity = item.m_41460_(new ItemStack(item));
+        if (rarity == Rarity.UNCOMMON) fallback = Math.max(fallback, 25);
+        else if (rarity == Rarity.RARE) fallback = Math.max(fallback, 45);
+        else if (rarity == Rarity.EPIC) fallback = Math.max(fallback, 80);
         // Unknown items cap the scarcity floor at 200.
-        int floored = rarityMax(Math.min(rarityFloor, 200), applyGlobalBuyMult(fallback));
-        return floored;
+        return rarityMax(Math.min(rarityFloor, 200), applyGlobalBuyMult(fallback));
     }
 
     public static double calculateSellPriceExact(ItemStack stack) {
@@ -216,7 +215,7 @@ public class PriceCalculator {
 
         int count = stack.m_41613_();
         Item item = stack.m_41720_();
-        net.minecraft.resources.ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         String path = id != null ? id.m_135815_().toLowerCase(Locale.ROOT) : "";
         String full = id != null ? id.toString().toLowerCase(Locale.ROOT) : "";
 
@@ -240,7 +239,7 @@ public class PriceCalculator {
         }
         if (isLowTierToolItem(item, path)) {
             int lvl = 0;
-            try { if (item instanceof net.minecraft.world.item.TieredItem ti) lvl = ti.m_43314_().m_6604_(); } catch (Exception ignored) {}
+            try { if (item instanceof TieredItem ti) lvl = ti.m_43314_().m_6604_(); } catch (Exception ignored) {}
             double base = (lvl > 0 && !containsAny(path, "wooden", "wood_")) ? 18.0 : 8.0;  // stone/legacy vs wood
             return base * mult * count;
         }
@@ -254,7 +253,7 @@ public class PriceCalculator {
         double crop = cropSellExact(item, path, full, count, mult);
         if (crop >= 0.0) return crop;
 
-        net.minecraft.world.food.FoodProperties foodSell = item.m_41473_();
+        FoodProperties foodSell = item.m_41473_();
         if (foodSell != null) {
             // Food is priced per 64-stack and scaled to the actual count.
             double stack64 = foodStackSellBase64(item, path, foodSell);
@@ -366,12 +365,12 @@ public class PriceCalculator {
             if (enchantment.m_6589_()) return 0;
         } catch (Exception ignored) {}
 
-        net.minecraft.resources.ResourceLocation _cid = net.minecraftforge.registries.ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
-        if (_cid != null) {
-            String ep = _cid.m_135815_().toLowerCase(Locale.ROOT);
+        ResourceLocation id = ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
+        if (id != null) {
+            String ep = id.m_135815_().toLowerCase(Locale.ROOT);
             if (ep.contains("curse") || ep.contains("vanishing") || ep.contains("binding")) return 0;
         }
-        net.minecraft.resources.ResourceLocation enchId = net.minecraftforge.registries.ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
+        ResourceLocation enchId = ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
         if (enchId != null && enchId.m_135815_().equals("mending")) return 2000;
         try {
             String desc = enchantment.m_44704_().toLowerCase(Locale.ROOT);
@@ -402,7 +401,7 @@ public class PriceCalculator {
         int stable = calculateEnchantmentValueStable(enchantment, level);
 
         // Mending is always priced at 2000, before variance and the book floor.
-        net.minecraft.resources.ResourceLocation enchId = net.minecraftforge.registries.ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
+        ResourceLocation enchId = ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
         if (enchId != null && enchId.m_135815_().equals("mending")) return 2000;
         try {
             String desc = enchantment.m_44704_().toLowerCase(Locale.ROOT);
@@ -415,7 +414,7 @@ public class PriceCalculator {
             double factor = 1.0 + (rand.nextDouble() * variance);
             stable = (int) Math.round(stable * factor);
         }
-        int floor = Math.max(ENCHANTED_BOOK_BASE_FLOOR, Math.max(ENCHANTED_BOOK_BASE_FLOOR, XPShopConfig.ENCHANTED_BOOK_MIN_PRICE.get()));
+        int floor = Math.max(ENCHANTED_BOOK_BASE_FLOOR, XPShopConfig.ENCHANTED_BOOK_MIN_PRICE.get());
         return Math.max(floor, stable);
     }
 
@@ -475,14 +474,14 @@ public class PriceCalculator {
         if (stack == null || stack.m_41619_()) return false;
         try {
             CompoundTag tag = stack.m_41783_();
-            return tag != null && tag.m_128471_("xpshop_chest_loot");
+            return tag != null && tag.m_128471_(CHEST_LOOT_TAG);
         } catch (Exception e) { return false; }
     }
 
     public static void tagAsChestLoot(ItemStack stack) {
         if (stack == null || stack.m_41619_()) return;
         try {
-            stack.m_41784_().m_128379_("xpshop_chest_loot", true);
+            stack.m_41784_().m_128379_(CHEST_LOOT_TAG, true);
         } catch (Exception ignored) {}
     }
 
@@ -696,9 +695,9 @@ public class PriceCalculator {
 
     public static boolean isBasicBlock(Item item, String path) {
         if (path != null) {
-          ResourceLocation _id = ForgeRegistries.ITEMS.getKey(item);
-          String _full = _id != null ? _id.toString() : "";
-          if (ironBookshelfSellBase(path, _full) > 0) {
+          ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
+          String full = id != null ? id.toString() : "";
+          if (ironBookshelfSellBase(path, full) > 0) {
             return false;
           }
         }
@@ -799,7 +798,7 @@ public class PriceCalculator {
                 return parsed;
             }
             // Mod-wide entry covering the whole namespace.
-            if (key.equals(ns + "=*") || key.equals(ns + ":*") || key.equals(ns + ":*")
+            if (key.equals(ns + "=*") || key.equals(ns + ":*")
                 || (key.startsWith(ns) && key.endsWith("=*"))) {
                 modWide = parsed;
             }
@@ -834,9 +833,9 @@ public class PriceCalculator {
         if (id == null) {
             return null;
         }
-        Integer item = parseCustomInt(id, "stockMax", true);
-        if (item != null) {
-            return item;
+        Integer itemStockMax = parseCustomInt(id, "stockMax", true);
+        if (itemStockMax != null) {
+            return itemStockMax;
         }
         return parseCustomInt(id, "stockMax", false);
     }

@@ -63,8 +63,8 @@ class RarityPrices {
     static int detectApotheosisRarity(ItemStack stack) {
         try {
             Class<?> helper = Class.forName("dev.shadowsoffire.apotheosis.adventure.loot.AffixHelper");
-            java.lang.reflect.Method getRarity = null;
-            for (java.lang.reflect.Method m : helper.getMethods()) {
+            Method getRarity = null;
+            for (Method m : helper.getMethods()) {
                 if (m.getName().equals("getRarity") && m.getParameterCount() == 1) {
                     getRarity = m;
                     break;
@@ -79,12 +79,12 @@ class RarityPrices {
             }
             String name = result.toString().toLowerCase(Locale.ROOT);
             try {
-                java.lang.reflect.Method idM = result.getClass().getMethod("id");
+                Method idM = result.getClass().getMethod("id");
                 Object id = idM.invoke(result);
                 if (id != null) name = id.toString().toLowerCase(Locale.ROOT);
             } catch (Exception ignored) {}
             try {
-                java.lang.reflect.Method ord = result.getClass().getMethod("ordinal");
+                Method ord = result.getClass().getMethod("ordinal");
                 Object o = ord.invoke(result);
                 if (o instanceof Integer oi) {
                     if (oi >= 4) return 5;
@@ -102,7 +102,7 @@ class RarityPrices {
         } catch (ClassNotFoundException ignored) {
         } catch (Throwable ignored) {}
         try {
-            ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(stack.m_41720_());
+            ResourceLocation id = ForgeRegistries.ITEMS.getKey(stack.m_41720_());
             if (id == null || !id.m_135827_().contains("apotheosis")) return 0;
             String p = id.m_135815_().toLowerCase(Locale.ROOT);
             if (containsAny(p, "mythic")) return 5;
@@ -147,16 +147,16 @@ class RarityPrices {
      */
     static int applyCraftExploitCap(Item item, int base) {
         if (item == null || base <= 2) return base;
-        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id == null) return base;
         String path = id.m_135815_().toLowerCase(Locale.ROOT);
         String full = id.toString().toLowerCase(Locale.ROOT);
         if (fixedExactBasePrice(path, full) != null) return base;
         if (ironBookshelfSellBase(path, full) > 0) return base;
         if (isOrbOfOrigin(path, full) || isWaystoneLike(path, full)) return base;
-        if (item instanceof net.minecraft.world.item.SwordItem
-                || item instanceof net.minecraft.world.item.ArmorItem
-                || item instanceof net.minecraft.world.item.TieredItem) return base;
+        if (item instanceof SwordItem
+                || item instanceof ArmorItem
+                || item instanceof TieredItem) return base;
         if (isOreLike(path) || materialTierScore(path) >= 2) return base;
         if (isGunLike(path, full, item) || isVehicleLike(path, item) || isRelicLike(path, full)) return base;
 
@@ -211,7 +211,7 @@ class RarityPrices {
                 }
                 if (!allCheap && ingValue > 40) continue;
                 // cheap recipes yielding several items are capped at 3 or 2 per item
-                int per = Math.max(2, (int) Math.ceil((double) ingValue * 1.15 / (double) outCount));
+                int per = Math.max(2, (int) Math.ceil(ingValue * 1.15 / outCount));
                 if (outCount >= 4 && ingValue <= 8) per = Math.min(per, 3);
                 if (outCount >= 2 && ingValue <= 4) per = Math.min(per, 2);
                 bestCap = Math.min(bestCap, per);
@@ -226,7 +226,7 @@ class RarityPrices {
 
     /** Rough unit value of an ingredient: small for basic materials, 999 for rare ones. */
     private static int cheapIngredientUnit(Item item) {
-        ResourceLocation id = net.minecraftforge.registries.ForgeRegistries.ITEMS.getKey(item);
+        ResourceLocation id = ForgeRegistries.ITEMS.getKey(item);
         if (id == null) return 999;
         String p = id.m_135815_().toLowerCase(Locale.ROOT);
         if (containsAny(p, "netherite", "diamond", "emerald", "nether_star", "dragon", "shulker",
@@ -263,8 +263,8 @@ class RarityPrices {
         if (isCommonCraftingMaterial(p, f)) return 12;
 
         if (isGunLike(p, f, item) || isVehicleLike(p, item) || isOreLike(p)) return null;
-        if (item instanceof net.minecraft.world.item.SwordItem || item instanceof net.minecraft.world.item.ArmorItem
-                || item instanceof net.minecraft.world.item.TieredItem) return null;
+        if (item instanceof SwordItem || item instanceof ArmorItem
+                || item instanceof TieredItem) return null;
         if (containsAny(p, "scroll") || isRelicLike(p, f) || containsAny(p, "spell", "rune", "glyph")) return null;
 
         if (containsAny(p, "glass_bottle", "bottle") && !containsAny(p, "potion", "splash", "lingering",

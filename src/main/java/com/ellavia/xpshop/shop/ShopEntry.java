@@ -93,8 +93,7 @@ public class ShopEntry {
 
         ShopEntry entry;
         if (tag.m_128441_("itemNbt")) {
-            CompoundTag nbt = tag.m_128469_("itemNbt");
-            entry = new ShopEntry(itemId, buyPrice, stock, nbt);
+            entry = new ShopEntry(itemId, buyPrice, stock, tag.m_128469_("itemNbt"));
         } else {
             entry = new ShopEntry(itemId, buyPrice, stock);
         }

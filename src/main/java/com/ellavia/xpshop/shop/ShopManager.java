@@ -46,7 +46,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 public class ShopManager {
 
     // Per-player wealth factor cache, cleared on every reroll.
-    private final java.util.Map<UUID, Double> wealthFactorByPlayer = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Map<UUID, Double> wealthFactorByPlayer = new java.util.concurrent.ConcurrentHashMap<>();
 
     // Monotonic generation counter, bumped once per reroll() (and not on tick).
     private long shopGeneration = 0L;
@@ -174,8 +174,7 @@ public class ShopManager {
         if (server == null) return;
         ServerLevel overworld = server.m_129880_(Level.f_46428_);
         if (overworld == null) return;
-        XPShopDataManager mgr = XPShopDataManager.get(overworld);
-        mgr.m_77762_();
+        XPShopDataManager.get(overworld).m_77762_();
         // Also flush the vanilla DimensionDataStorage so every SavedData registered
         // under this world (including XPShopDataManager) is written to disk now.
         overworld.m_8895_().m_78151_();
@@ -300,8 +299,6 @@ public class ShopManager {
                 ResourceLocation itemId = ForgeRegistries.ITEMS.getKey(item);
                 int price = PriceCalculator.calculateBuyPrice(item);
                 int maxStock = XPShopConfig.MAX_STOCK.get();
-                // MIN_STOCK is read but not used here.
-                int minStock = XPShopConfig.MIN_STOCK.get();
                 // Roll server-side stock at generation time; clients see the result via sync.
                 int stock = PriceCalculator.rollStockForItem(item, price, maxStock, rand);
                 entries.add(new ShopEntry(itemId, price, stock));
@@ -372,7 +369,6 @@ public class ShopManager {
             }
         }
 
-        // CUSTOM CATEGORIES INTEGRATION
         // Build static custom sections:
         // If onlyShowCustomCategories is true,
         // the shop contains ONLY the custom sections.
@@ -392,7 +388,7 @@ public class ShopManager {
                     if (!CustomCategoryConfig.matches(def, candItem)) continue;
                     ResourceLocation iid = ForgeRegistries.ITEMS.getKey(candItem);
                     if (iid == null) continue;
-                    if (com.ellavia.xpshop.shop.SellBlacklist.isShopBlocked(candItem)) continue;
+                    if (SellBlacklist.isShopBlocked(candItem)) continue;
                     int buy = PriceCalculator.calculateBasePrice(candItem);
                     if (buy <= 0) continue;
                     int stock = Math.max(1, XPShopConfig.MIN_STOCK.get());
@@ -402,7 +398,7 @@ public class ShopManager {
                     if (entries.size() >= limit) break;
                 }
                 if (entries.isEmpty()) continue;
-                net.minecraft.world.item.ItemStack icon = CustomCategoryConfig.resolveIcon(def);
+                ItemStack icon = CustomCategoryConfig.resolveIcon(def);
                 ResourceLocation iconId = ForgeRegistries.ITEMS.getKey(icon.m_41720_());
                 sections.add(new ShopSection("custom_" + def.id, def.displayName,
                     iconId != null ? iconId : new ResourceLocation("minecraft", "chest"), entries));
@@ -693,7 +689,7 @@ public class ShopManager {
             if (balance <= threshold) return 1.0;
             double strength = Math.max(0.0, XPShopConfig.WEALTH_SCALING_STRENGTH.get());
             double softMax = Math.max(1.0, XPShopConfig.WEALTH_SCALING_MAX_FACTOR.get());
-            double over = (double) (balance - threshold) / (double) threshold;
+            double over = (double) (balance - threshold) / threshold;
             double factor = 1.0 + strength * Math.log1p(over * 10.0);
             if (factor > softMax) {
                 double excess = factor - softMax;
@@ -832,9 +828,8 @@ public class ShopManager {
     private static int clientPlayerPoints = 0;
 
     public static void setClientPlayerPoints(int points) {
-        int oldPts = clientPlayerPoints;
+        final int from = clientPlayerPoints;
         clientPlayerPoints = Math.max(0, points);
-        final int from = oldPts;
         final int to = clientPlayerPoints;
         // Notify the client-side balance animation of the change.
         DistExecutor.unsafeRunWhenOn(Dist.CLIENT, () -> () -> {
@@ -951,14 +946,14 @@ public class ShopManager {
 
     /** Load shop data from NBT on the client side (from synced packet). */
     public static void loadClientFromNBT(CompoundTag tag) {
-        List<ShopSection> secs = new ArrayList<>();
+        List<ShopSection> loadedSections = new ArrayList<>();
         ListTag sectionsTag = tag.m_128437_("sections", 10);
         for (int i = 0; i < sectionsTag.size(); i++) {
-            secs.add(ShopSection.load(sectionsTag.m_128728_(i)));
+            loadedSections.add(ShopSection.load(sectionsTag.m_128728_(i)));
         }
         long ticksRemaining = tag.m_128454_("ticksUntilReroll");
         long totalTicks = tag.m_128454_("totalRerollTicks");
-        getInstance().setClientData(secs, ticksRemaining, totalTicks);
+        getInstance().setClientData(loadedSections, ticksRemaining, totalTicks);
 
         // Balance synced for display.
         if (tag.m_128441_("playerPoints")) {

@@ -238,7 +238,7 @@ class SpecialItemPrices {
         }
         boolean looksShelf = p.contains("bookshelf") || p.contains("book_shelf");
         if (!looksShelf) return 0;
-        boolean ns = f.startsWith("ironbookshelves:") || f.startsWith("iron_bookshelves:")
+        boolean ironBookshelvesMod = f.startsWith("ironbookshelves:") || f.startsWith("iron_bookshelves:")
                 || f.contains(":ironbookshelf") || f.contains("ironbookshelves");
         boolean tiered = containsAny(p,
                 "copper_bookshelf", "iron_bookshelf", "amethyst_bookshelf", "golden_bookshelf",
@@ -249,7 +249,7 @@ class SpecialItemPrices {
                 "bookshelf_gold", "bookshelf_steel", "bookshelf_bronze", "bookshelf_diamond",
                 "bookshelf_emerald", "bookshelf_obsidian", "bookshelf_zurite",
                 "bookshelf_netherite", "bookshelf_enderite");
-        if (!ns && !tiered) return 0;
+        if (!ironBookshelvesMod && !tiered) return 0;
 
         if (containsAny(p, "enderite")) return 720;
         if (containsAny(p, "netherite")) return 600;
@@ -264,7 +264,7 @@ class SpecialItemPrices {
         if (p.contains("amethyst")) return 150;
         if (p.contains("copper")) return 90;
         if (p.contains("iron") && !p.contains("netherite")) return 120;
-        return ns ? 120 : 0;
+        return ironBookshelvesMod ? 120 : 0;
     }
 
     /**
