@@ -23,6 +23,7 @@ import static com.ellavia.xpshop.shop.ItemTraits.*;
 import static com.ellavia.xpshop.shop.MaterialPrices.*;
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 
+/** Prices of functional blocks, spawners, crops, food stacks, dragon eggs and ordinary crafted gear. */
 class BlockCropAndGearPrices {
 
     /* ============== Functional / special blocks (machines, reactors, portals, auto-farms) ============== */

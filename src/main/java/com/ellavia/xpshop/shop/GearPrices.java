@@ -20,6 +20,7 @@ import net.minecraft.world.item.TridentItem;
 import static com.ellavia.xpshop.shop.ItemTraits.*;
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 
+/** Prices of weapons, tools and armour from their stats and material tier, and the soft cap on high prices. */
 class GearPrices {
 
     // Weapons, tools, armor: gear stats + special abilities

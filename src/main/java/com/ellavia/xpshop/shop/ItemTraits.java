@@ -32,6 +32,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 
+/** What kind of item PriceCalculator is pricing: equipment, spawn eggs, spawners, creative-only items, vehicles, and the score of special abilities. */
 class ItemTraits {
 
     // Random value in [min, max]; the bounds are swapped if given in the wrong order.

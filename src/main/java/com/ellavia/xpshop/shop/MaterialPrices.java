@@ -21,6 +21,7 @@ import static com.ellavia.xpshop.shop.ItemTraits.*;
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 import static com.ellavia.xpshop.shop.RarityPrices.*;
 
+/** Prices of materials in each form (ore, raw, nugget, ingot, block), gems, upgrade materials and food, and the rarity tier. */
 class MaterialPrices {
 
     // Light cache by material to avoid re-scanning gear for recipes repeatedly

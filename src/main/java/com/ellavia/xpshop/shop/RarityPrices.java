@@ -18,6 +18,7 @@ import static com.ellavia.xpshop.shop.MaterialPrices.*;
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 import static com.ellavia.xpshop.shop.SpecialItemPrices.*;
 
+/** Rarity floors, the cap that stops crafting a profit, and the base prices of common and fixed-price items. */
 class RarityPrices {
 
     // Memoized per-item craft cap. Cleared when the recipe server is bound

@@ -12,6 +12,7 @@ import static com.ellavia.xpshop.shop.GearPrices.*;
 import static com.ellavia.xpshop.shop.ItemTraits.*;
 import static com.ellavia.xpshop.shop.PriceCalculator.*;
 
+/** Prices of vehicles, spells, runes, inks, scrolls, relics and guns. */
 class SpecialItemPrices {
 
     static int priceVehicle(String path, Item item) {
