@@ -370,8 +370,7 @@ public class PriceCalculator {
             String ep = id.m_135815_().toLowerCase(Locale.ROOT);
             if (ep.contains("curse") || ep.contains("vanishing") || ep.contains("binding")) return 0;
         }
-        ResourceLocation enchId = ForgeRegistries.ENCHANTMENTS.getKey(enchantment);
-        if (enchId != null && enchId.m_135815_().equals("mending")) return 2000;
+        if (id != null && id.m_135815_().equals("mending")) return 2000;
         try {
             String desc = enchantment.m_44704_().toLowerCase(Locale.ROOT);
             if (desc.endsWith(".mending") || desc.contains("mending")) return 2000;
